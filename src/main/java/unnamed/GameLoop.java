@@ -1,0 +1,176 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameLoop implements Runnable
+{
+    private long delay;
+    public static boolean stopped;
+    public MainCanvas canvas;
+    public Graphics graphics;
+    /**
+     * Static so that screens can pick the next scene by writing GameLoop.scene directly.
+     */
+    public static int scene;
+    public byte level;
+
+    public GameLoop(MainCanvas canvas, Graphics graphics)
+    {
+        this.canvas = canvas;
+        this.graphics = graphics;
+        scene = 0;
+        MainCanvas.volume = 2;
+    }
+
+    // begin the game loop thread
+    public final void start2()
+    {
+        stopped = false;
+        new Thread(this).start();
+    }
+
+    public final void run()
+    {
+        // Each runScene call blocks until that scene's own loop ends. A scene value with no case
+        // runs nothing, so the loop just repeats until scene changes.
+        while (!stopped)
+        {
+            try
+            {
+                runScene();
+                Thread.sleep(delay);
+            }
+            catch (Exception ee)
+            {
+                // Any exception ends the loop and the thread with it.
+                ee.printStackTrace();
+                break;
+            }
+        }
+    }
+
+    // Runs the scene selected by the static scene index
+    private void runScene()
+    {
+        switch (scene)
+        {
+        case 0:
+        {
+            MusicMenu mm = new MusicMenu(canvas, graphics);
+            mm.runLoop();
+            break;
+        }
+        case 1:
+        {
+            IntroScene is = new IntroScene(canvas, graphics);
+            is.run();
+            break;
+        }
+        case 3:
+        {
+            GameController mc = new GameController(canvas, graphics);
+            mc.run();
+            break;
+        }
+        case 4:
+        {
+            IntroScreen is2 = new IntroScreen(canvas, graphics);
+            // level returned here is kept for scene 12, which passes it to RankScreen.
+            level = is2.runLoop();
+
+            MenuScreen ms = new MenuScreen(canvas, graphics, (byte) 0);
+            ms.run();
+            break;
+        }
+        case 5:
+        {
+            IntroScreen2 is2 = new IntroScreen2(canvas, graphics);
+            is2.run();
+            break;
+        }
+        case 6:
+        {
+            QuestionLoader loader = new QuestionLoader(0);
+            loader.loadQuestions();
+
+            RoomScreen q = new RoomScreen(canvas, graphics);
+            q.runLoop();
+
+            // Clearing these statics after the room ends lets its images be collected by the
+            // System.gc below.
+            RoomScreen.character = null;
+            RoomScreen.roomBackground = null;
+            RoomScreen.ballSprite = null;
+            RoomScreen.skyBackground = null;
+            break;
+        }
+        // continue a saved game
+        case 8:
+        {
+            // Each field is nulled before its reload so the old array can be collected while the
+            // new one is built.
+            MainCanvas.shortTable = null;
+            MainCanvas.shortTable = MainCanvas.gameData.getVolume();
+            MainCanvas.flags = null;
+            MainCanvas.flags = MainCanvas.gameData.getFlags();
+            MainCanvas.buffer = null;
+            MainCanvas.buffer = MainCanvas.gameData.throttle();
+            MainCanvas.scratch = null;
+            MainCanvas.scratch = MainCanvas.gameData.loadSettings();
+            short[] saved = MainCanvas.gameData.getShorts();
+            MainCanvas.score = saved[0];
+            MainCanvas.timer = saved[1];
+
+            QuestionLoader loader = new QuestionLoader(1);
+            loader.loadQuestions();
+
+            // saved[2] is the room to resume; 15 goes to the menu in scene 9 instead of a room.
+            if (saved[2] == 15)
+            {
+                scene = 9;
+            }
+            else
+            {
+                RoomScreen q = new RoomScreen(canvas, graphics, saved[2]);
+                q.runLoop();
+            }
+
+            RoomScreen.character = null;
+            RoomScreen.roomBackground = null;
+            RoomScreen.ballSprite = null;
+            RoomScreen.skyBackground = null;
+            break;
+        }
+        case 9:
+        {
+            MenuScreen ms = new MenuScreen(canvas, graphics, (byte) 1);
+            ms.run();
+            break;
+        }
+        case 10:
+        {
+            IntroScreen2 is2 = new IntroScreen2(canvas, graphics);
+            is2.run();
+            break;
+        }
+        case 11:
+        {
+            // Overwrites the level from scene 4 with the quiz result that scene 12 ranks.
+            level = new QuizScreen(canvas, graphics).runGame();
+            RoomScreen.character = null;
+            RoomScreen.roomBackground = null;
+            RoomScreen.ballSprite = null;
+            RoomScreen.skyBackground = null;
+            break;
+        }
+        case 12:
+        {
+            RankScreen r = new RankScreen(canvas, graphics, level);
+            r.runLoop();
+            RoomScreen.character = null;
+            break;
+        }
+        }
+        System.gc();
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+// Options pages cycler
+public final class OptionSprites
+{
+    public Sprite[] sprites;
+    public int[] positions;
+    public byte count;
+    public byte frame;
+
+    /**
+     * Only p of 1 or 2 loads pages; any other value leaves sprites null and count 0.
+     */
+    public OptionSprites(int p)
+    {
+        switch (p)
+        {
+        case 1:
+            count = 2;
+            sprites = new Sprite[count];
+            sprites[0] = SpriteLoader.loadSprite("/option3.png");
+            sprites[1] = SpriteLoader.loadSprite("/option4.png");
+            break;
+        case 2:
+            count = 1;
+            sprites = new Sprite[count];
+            sprites[0] = SpriteLoader.loadSprite("/option2.png");
+            break;
+        }
+    }
+
+    /**
+     * positions must be set by the caller before painting, since the constructor leaves it null.
+     */
+    public final void paint2(Graphics g)
+    {
+        sprites[frame].setPosition(positions[0] + 32, positions[1] + 40);
+        sprites[frame].paint(g);
+    }
+
+    public final void handleInput(GameController gc)
+    {
+        MainCanvas cv = gc.canvas;
+        switch (cv.getKeyStates())
+        {
+        case -5:
+        case 53:
+            // advance page; after the last one, switch to scene 7
+            frame++;
+            // Once frame equals count it indexes past the last sprite, so the menu is dropped
+            // here.
+            if (frame == count)
+            {
+                gc.nextScene = 7;
+                gc.activeMenu = null;
+            }
+            break;
+        case -1:
+        case -2:
+        // Direction keys leave the page unchanged.
+        case -3:
+        case -4:
+            return;
+        }
+    }
+
+}
