@@ -72,7 +72,7 @@ public final class AfterGameMenu
         case 53:
             if (yesSelected)
             {
-                controller.nextScene = 2;
+                controller.nextState = 2;
             }
             else
             {

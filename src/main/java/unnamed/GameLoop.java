@@ -94,7 +94,7 @@ public final class GameLoop implements Runnable
             loader.loadQuestions();
 
             RoomScreen q = new RoomScreen(canvas, graphics);
-            q.runLoop();
+            q.activityLoop();
 
             // Clearing these statics after the room ends lets its images be collected by the
             // System.gc below.
@@ -110,14 +110,14 @@ public final class GameLoop implements Runnable
             // Each field is nulled before its reload so the old array can be collected while the
             // new one is built.
             MainCanvas.shortTable = null;
-            MainCanvas.shortTable = MainCanvas.gameData.getVolume();
+            MainCanvas.shortTable = MainCanvas.gameData.loadAssignQA();
             MainCanvas.flags = null;
-            MainCanvas.flags = MainCanvas.gameData.getFlags();
+            MainCanvas.flags = MainCanvas.gameData.loadQuKnow();
             MainCanvas.buffer = null;
-            MainCanvas.buffer = MainCanvas.gameData.throttle();
+            MainCanvas.buffer = MainCanvas.gameData.loadSkillExp();
             MainCanvas.scratch = null;
-            MainCanvas.scratch = MainCanvas.gameData.loadSettings();
-            short[] saved = MainCanvas.gameData.getShorts();
+            MainCanvas.scratch = MainCanvas.gameData.loadSkillLevel();
+            short[] saved = MainCanvas.gameData.loadOther();
             MainCanvas.score = saved[0];
             MainCanvas.timer = saved[1];
 
@@ -132,7 +132,7 @@ public final class GameLoop implements Runnable
             else
             {
                 RoomScreen q = new RoomScreen(canvas, graphics, saved[2]);
-                q.runLoop();
+                q.activityLoop();
             }
 
             RoomScreen.character = null;

@@ -20,23 +20,23 @@ public final class GameScene {
     screenWidth = MainCanvas.screenWidth;
     screenHeight = MainCanvas.screenHeight;
     if(byte0 == 0) {
-      background = ImageLoader.load("/background.png");
+      background = SpriteLoader.loadSprite("/background.png");
       background.setPosition((screenWidth - background.getWidth()) / 2, (screenHeight - background.getHeight()) / 2);
-      overlay = ImageLoader.load("/game_big_plus.png");
+      overlay = SpriteLoader.loadSprite("/game_big_plus.png");
       overlay.setPosition((background.getX() + (background.getWidth() - overlay.getWidth()) / 2), (background.getY() + background.getHeight()) - overlay.getHeight() - 8);
-      cardSprite = ImageLoader.load("/pic.png", 4, 1);
-      cursorSprite = ImageLoader.load("/poker_frame.png");
-      symbolSprite = ImageLoader.load("/icon.png", 6, 2);
-      timerSprite = ImageLoader.load("/time.png");
+      cardSprite = SpriteLoader.loadSpriteFrames("/pic.png", 4, 1);
+      cursorSprite = SpriteLoader.loadSprite("/poker_frame.png");
+      symbolSprite = SpriteLoader.loadSpriteFrames("/icon.png", 6, 2);
+      timerSprite = SpriteLoader.loadSprite("/time.png");
       timerSprite.setPosition(background.getX() + 136, background.getY() + 125);
-      countdownSprite = ImageLoader.load("/count.png", 10, 1);
+      countdownSprite = SpriteLoader.loadSpriteFrames("/count.png", 10, 1);
       countdownSprite.setPosition(timerSprite.getX() + (timerSprite.getWidth() - countdownSprite.getWidth()) / 2, timerSprite.getY() + timerSprite.getHeight() + 1);
-      digitSprite = ImageLoader.load("/number.png", 10, 1);
-      smileSprite = ImageLoader.load("/smile.png", 2, 1);
+      digitSprite = SpriteLoader.loadSpriteFrames("/number.png", 10, 1);
+      smileSprite = SpriteLoader.loadSpriteFrames("/smile.png", 2, 1);
       smileSprite.setPosition(background.getX() + 15, (background.getY() + background.getHeight() - smileSprite.getHeight()) - 9);
-      catSprite = ImageLoader.load("/cat.png", 2, 1);
+      catSprite = SpriteLoader.loadSpriteFrames("/cat.png", 2, 1);
       catSprite.setPosition(background.getX() + 136, (background.getY() + background.getHeight() - catSprite.getHeight()) - 9);
-      winnerSprite = ImageLoader.load("/game_winner.png");
+      winnerSprite = SpriteLoader.loadSprite("/game_winner.png");
       pickedCards = new byte[2];
       times = new long[2];
       random = new Random();
@@ -44,10 +44,10 @@ public final class GameScene {
       playTrackZero();
     } else
     if(byte0 == 1) {
-      background = ImageLoader.load("/background.png");
+      background = SpriteLoader.loadSprite("/background.png");
       background.setPosition((screenWidth - background.getWidth()) / 2, (screenHeight - background.getHeight()) / 2);
-      ball = ImageLoader.load("/ball.png");
-      potFront = ImageLoader.load("/pot2.png");
+      ball = SpriteLoader.loadSprite("/ball.png");
+      potFront = SpriteLoader.loadSprite("/pot2.png");
       pots = new AnimSprite[4];
       pots[0] = AnimSprite.load("game_pot_lr", "/newsprite/");
       pots[1] = AnimSprite.load("game_pot_ud", "/newsprite/");
@@ -70,15 +70,15 @@ public final class GameScene {
       {
         if(byte4 >= 4)
           break;
-        holes[byte4] = ImageLoader.load("/pot3.png", 4, 1);
+        holes[byte4] = SpriteLoader.loadSpriteFrames("/pot3.png", 4, 1);
         // Pots start on their last frame and are stepped down once the level begins.
         holes[byte4].setFrame(holes[byte4].getFrameSequenceLength() - 1);
         holes[byte4].setPosition(potPositions[byte4][0], potPositions[byte4][1] - 8);
         byte4++;
       } while(true);
-      rightMark = ImageLoader.load("/right.png");
+      rightMark = SpriteLoader.loadSprite("/right.png");
       rightMark.setPosition(background.getX() + (background.getWidth() - rightMark.getWidth()) / 2, background.getY() + 80);
-      wrongMark = ImageLoader.load("/wrong.png");
+      wrongMark = SpriteLoader.loadSprite("/wrong.png");
       wrongMark.setPosition(rightMark.getX(), rightMark.getY());
       random = new Random();
       times = new long[2];
@@ -517,11 +517,11 @@ public final class GameScene {
   }
 
   private void drawCardBoard() {
-    SharedSprites.backdrop.paint(graphics);
-    SharedSprites.band.setPosition(SharedSprites.backdrop.getX(), SharedSprites.backdrop.getY() + 46);
-    SharedSprites.band.paint(graphics);
-    SharedSprites.corner.setPosition(SharedSprites.backdrop.getX() + 255, SharedSprites.backdrop.getY() + 152);
-    SharedSprites.corner.paint(graphics);
+    RoomScreen.roomBackground.paint(graphics);
+    RoomScreen.skyBackground.setPosition(RoomScreen.roomBackground.getX(), RoomScreen.roomBackground.getY() + 46);
+    RoomScreen.skyBackground.paint(graphics);
+    RoomScreen.ballSprite.setPosition(RoomScreen.roomBackground.getX() + 255, RoomScreen.roomBackground.getY() + 152);
+    RoomScreen.ballSprite.paint(graphics);
     background.paint(graphics);
     overlay.paint(graphics);
     if(playerTwoTurn) {
@@ -592,11 +592,11 @@ public final class GameScene {
   }
 
   private void drawPotStage() {
-    SharedSprites.backdrop.paint(graphics);
-    SharedSprites.band.setPosition(SharedSprites.backdrop.getX(), SharedSprites.backdrop.getY() + 46);
-    SharedSprites.band.paint(graphics);
-    SharedSprites.corner.setPosition(SharedSprites.backdrop.getX() + 255, SharedSprites.backdrop.getY() + 152);
-    SharedSprites.corner.paint(graphics);
+    RoomScreen.roomBackground.paint(graphics);
+    RoomScreen.skyBackground.setPosition(RoomScreen.roomBackground.getX(), RoomScreen.roomBackground.getY() + 46);
+    RoomScreen.skyBackground.paint(graphics);
+    RoomScreen.ballSprite.setPosition(RoomScreen.roomBackground.getX() + 255, RoomScreen.roomBackground.getY() + 152);
+    RoomScreen.ballSprite.paint(graphics);
     background.paint(graphics);
     if(potPhase == 0) {
       drawTargets();

@@ -86,11 +86,11 @@ public final class IntroScreen {
         cornerFrame.visible = false;
 
         // Point marker sprite
-        pointSprite = SpriteLoader.loadSprite("/certified_point2.png", 5, 3);
+        pointSprite = SpriteLoader.loadSpriteFrames("/certified_point2.png", 5, 3);
         pointSprite.setPosition(background.getX() + 27, background.getY() + 144);
 
         // Time sprite
-        timeSprite = SpriteLoader.loadSprite("/certified_time.png", 10, 1);
+        timeSprite = SpriteLoader.loadSpriteFrames("/certified_time.png", 10, 1);
         timeSprite.setPosition(background.getX() + 176, background.getY() + 152);
 
         // Nervous face parts
@@ -100,7 +100,7 @@ public final class IntroScreen {
         nervous2Sprite.setPosition(nervous1Sprite.getX() + (nervous1Sprite.getWidth() - nervous2Sprite.getWidth()) / 2, nervous1Sprite.getY() + 15);
 
         // Selection arrow sprite
-        selectSprite = SpriteLoader.loadSprite("/q_select2.png", 2, 1);
+        selectSprite = SpriteLoader.loadSpriteFrames("/q_select2.png", 2, 1);
 
         // state and nextState start equal, so the first advanceStage only reapplies state 1.
         state = 1;
@@ -301,7 +301,7 @@ public final class IntroScreen {
      */
     private void prepareCross() {
         if (crossSprite == null) {
-            crossSprite = SpriteLoader.loadSprite("/certified_xx.png", 7, 1);
+            crossSprite = SpriteLoader.loadSpriteFrames("/certified_xx.png", 7, 1);
             crossSprite.setPosition(background.getX() + 115, background.getY() + 165);
             waitText = null;
             waitText = AnimSprite.load("certified_wrong", "/newsprite/");

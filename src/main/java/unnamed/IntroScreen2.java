@@ -13,7 +13,7 @@ public final class IntroScreen2 {
     public MainCanvas canvas;
     public Graphics g;
 
-    public FrameAnimation animation;
+    public AnimSprite animation;
     public Sprite optionSprite;
 
     public boolean finished;
@@ -26,9 +26,9 @@ public final class IntroScreen2 {
 
         // Load the appropriate teach sprite animation
         if (GameLoop.scene == 5) {
-            animation = FrameAnimation.load("teach1", "/newsprite/");
+            animation = AnimSprite.load("teach1", "/newsprite/");
         } else if (GameLoop.scene == 10) {
-            animation = FrameAnimation.load("teach2", "/newsprite/");
+            animation = AnimSprite.load("teach2", "/newsprite/");
         }
 
         optionSprite = SpriteLoader.loadSprite("/option1.png");

@@ -38,7 +38,7 @@ public final class LogoScreen {
         // drops this screen.
         if (gameController.canvas.getKeyStates() != 0 && this.logoSprite.sequenceIndex >= 39) {
             gameController.state = 2;
-            gameController.loadNext();
+            gameController.showMenu();
             gameController.start();
             gameController.currentScreen = null;
         }

@@ -29,8 +29,8 @@ public final class Menu {
     }
 
     private void loadImages() {
-        optionSprite = ImageLoader.loadSpriteFrames("/menu_option.png", 2, 6);
-        cursorSprite = ImageLoader.loadSprite("/menu_bone.png");
+        optionSprite = SpriteLoader.loadSpriteFrames("/menu_option.png", 2, 6);
+        cursorSprite = SpriteLoader.loadSprite("/menu_bone.png");
     }
 
     public final void paint(Graphics g) {
@@ -56,8 +56,8 @@ public final class Menu {
         }
     }
 
-    public final void handleInput(GameEngine engine) {
-        switch (engine.controller.getKeyStates()) {
+    public final void handleInput(GameController engine) {
+        switch (engine.canvas.getKeyStates()) {
             // next item, wrapping to the first
             case -2:
             case 56:
@@ -93,7 +93,7 @@ public final class Menu {
                     }
                     case 1: {
                         // Option 1 does nothing unless canAdvance() allows it.
-                        if (MainCanvas.gameData.canAdvance()) {
+                        if (MainCanvas.gameData.openSkillExp()) {
                             engine.transitioning = true;
                             GameLoop.scene = 8;
                         }
@@ -101,7 +101,7 @@ public final class Menu {
                     }
                     case 4: {
                         engine.nextState = 6;
-                        engine.overlay = new AfterGameMenu(engine.controller);
+                        engine.overlay = new AfterGameMenu(engine.canvas);
                         break;
                     }
                     case 3: {

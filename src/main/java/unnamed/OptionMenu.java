@@ -49,7 +49,7 @@ public final class OptionMenu
         return;
     }
 
-    public final void handleKey(GameEngine engine ){
+    public final void handleKey(GameController engine ){
         int i = engine.canvas.getKeyStates();
         switch ( i ) {
             case -1:
@@ -66,7 +66,7 @@ public final class OptionMenu
                 switch( selectedIndex ){
                     case 0: {
                         engine.state = 2;
-                        engine.initState();
+                        engine.showMenu();
                         break;
                     }
                     case 1: {

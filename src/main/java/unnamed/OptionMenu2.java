@@ -69,7 +69,7 @@ public final class OptionMenu2 {
     /**
      * Processes input keys.
      */
-    public final void handleKey(GameEngine engine) {
+    public final void handleKey(GameController engine) {
         switch (engine.canvas.getKeyStates()) {
             case -1: case '2':  // Up
                 // Selection wraps in both directions, so selected always stays between 0 and

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class OptionSprites
 {
     public Sprite[] sprites;
-    public int[] positions;
+    public int[] bounds;
     public byte count;
     public byte frame;
 
@@ -33,11 +33,11 @@ public final class OptionSprites
     }
 
     /**
-     * positions must be set by the caller before painting, since the constructor leaves it null.
+     * bounds must be set by the caller before painting, since the constructor leaves it null.
      */
     public final void paint2(Graphics g)
     {
-        sprites[frame].setPosition(positions[0] + 32, positions[1] + 40);
+        sprites[frame].setPosition(bounds[0] + 32, bounds[1] + 40);
         sprites[frame].paint(g);
     }
 
@@ -54,8 +54,8 @@ public final class OptionSprites
             // here.
             if (frame == count)
             {
-                gc.nextScene = 7;
-                gc.activeMenu = null;
+                gc.nextState = 7;
+                gc.options = null;
             }
             break;
         case -1:

@@ -28,6 +28,13 @@ public final class Pet {
     public byte energy;
     public short score;
     public short posY = 120;
+    // the day of the 14 in the room, 1 for a new game
+    public short day;
+    /**
+     * The most questions a player can learn, drawn beside stat 0: checkQuestions stops the quizzes
+     * 20 short of the question count.
+     */
+    public short statCap = (short)(MainCanvas.flags.length - 20);
     public Random random = new Random();
     private int deltaX;
     private int deltaY;

@@ -51,8 +51,8 @@ public final class RankScreen {
 				.loadSprite("/certified_bg2.png");
 		RoomScreen.roomBackground.setPosition(MainCanvas.offsetX,
 				MainCanvas.offsetY);
-		digitSprite = SpriteLoader.loadSprite("/certified_point.png", 10, 1);
-		rankSprite = SpriteLoader.loadSprite("/certified_rank.png", 6, 1);
+		digitSprite = SpriteLoader.loadSpriteFrames("/certified_point.png", 10, 1);
+		rankSprite = SpriteLoader.loadSpriteFrames("/certified_rank.png", 6, 1);
 		rankSprite.setPosition(RoomScreen.roomBackground.getX() + 159,
 				RoomScreen.roomBackground.getY() + 198);
 		rankSprite.setVisible(false);
@@ -60,7 +60,7 @@ public final class RankScreen {
 		markSprite.setPosition(RoomScreen.roomBackground.getX() + 172,
 				RoomScreen.roomBackground.getY() + 160);
 		markSprite.setVisible(false);
-		wordsSprite = SpriteLoader.loadSprite("/certified_words.png", 1, 5);
+		wordsSprite = SpriteLoader.loadSpriteFrames("/certified_words.png", 1, 5);
 		wordsSprite.setPosition(RoomScreen.roomBackground.getX() + 78,
 				RoomScreen.roomBackground.getY() + 125);
 		wordsSprite.setVisible(false);
@@ -347,11 +347,11 @@ public final class RankScreen {
 					(MainCanvas.screenWidth - RoomScreen.character.getWidth()) / 2,
 					(MainCanvas.screenHeight - RoomScreen.character.getHeight()) / 2);
 
-			MainCanvas.gameData.saveNames(MainCanvas.names);
-			MainCanvas.gameData.saveScratch(MainCanvas.scratch);
-			MainCanvas.gameData.saveShortTable(MainCanvas.shortTable);
-			MainCanvas.gameData.saveFlags(MainCanvas.flags);
-			MainCanvas.gameData.saveScore(MainCanvas.score, MainCanvas.timer, (short) 1);
+			MainCanvas.gameData.saveSkillExp(MainCanvas.buffer);
+			MainCanvas.gameData.saveSkillLevel(MainCanvas.scratch);
+			MainCanvas.gameData.saveAssignQA(MainCanvas.shortTable);
+			MainCanvas.gameData.saveQuKnow(MainCanvas.flags);
+			MainCanvas.gameData.saveOther(MainCanvas.score, MainCanvas.timer, (short) 1);
 			if (MainCanvas.music != null) {
 				MainCanvas.music.stop();
 				MainCanvas.music = null;

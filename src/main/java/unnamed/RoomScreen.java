@@ -28,8 +28,8 @@ public final class RoomScreen {
     public byte pauseCount;
     public short roomX = (short) MainCanvas.offsetX;
     public short roomY = (short) MainCanvas.offsetY;
-    public short screenWidth = (short) MainCanvas.viewWidth;
-    public short screenHeight = (short) MainCanvas.viewHeight;
+    public short screenWidth = (short) MainCanvas.screenWidth;
+    public short screenHeight = (short) MainCanvas.screenHeight;
     public Random random = new Random();
     /**
      * Static and shared. character and effects are replaced and nulled as animations change.
@@ -107,7 +107,7 @@ public final class RoomScreen {
     public boolean hintDismissed;
     public byte optionPageIndex;
     /**
-     * [0] play, [1] training, [2] prayer, each set from setStat's result.
+     * [0] play, [1] training, [2] prayer, each set from trainStat's result.
      */
     public boolean[] levelUps = new boolean[3];
     public byte sleepStep;
@@ -128,7 +128,7 @@ public final class RoomScreen {
         this.nextState = 1;
         this.pet = new Pet(this.roomX, this.roomY, this.screenWidth, this.screenHeight);
         this.pet.day = 1;
-        this.pet.vigor = this.pet.getMaxVigor();
+        this.pet.energy = this.pet.getGrowthStage();
         this.loadResources();
     }
 
@@ -145,7 +145,7 @@ public final class RoomScreen {
         this.pet.day = day;
         this.pet.setStats(MainCanvas.buffer);
         this.pet.setTrainingCounts(MainCanvas.scratch);
-        this.pet.vigor = this.pet.getMaxVigor();
+        this.pet.energy = this.pet.getGrowthStage();
         this.loadResources();
     }
 
@@ -217,7 +217,7 @@ public final class RoomScreen {
         }
 
         MainCanvas.music = null;
-        MainCanvas.music = new MusicPlayer("/sounds/main.mid", "audio/midi");
+        MainCanvas.music = new MidiPlayer("/sounds/main.mid", "audio/midi");
         MainCanvas.music.looping = true;
         MainCanvas.music.setVolume(MainCanvas.getVolume());
         MainCanvas.music.play(1);
@@ -527,15 +527,15 @@ public final class RoomScreen {
                 // first frame and sets iconBaseFrame three frames later; drawActionMenu reaches
                 // that frame after iconSteps frames.
                 if (this.farie == 0) {
-                    this.menuIcon.frameIndex = 16;
+                    this.menuIcon.sequenceIndex = 16;
                     this.iconBaseFrame = 19;
                     this.stateChangePending = true;
                     this.nextState = 10;
                 } else if (this.farie == 1) {
                     // The quiz needs at least 3 vigor and unknown questions left, as
                     // checkQuestions reports each frame. Otherwise the hint is shown instead.
-                    if (this.pet.vigor - 3 >= 0 && !this.questionsExhausted) {
-                        this.pet.vigor = (byte)(this.pet.vigor - 3);
+                    if (this.pet.energy - 3 >= 0 && !this.questionsExhausted) {
+                        this.pet.energy = (byte)(this.pet.energy - 3);
                         this.stateChangePending = true;
                         this.nextState = 5;
                     } else {
@@ -544,12 +544,12 @@ public final class RoomScreen {
                         this.hintDismissed = false;
                     }
                 } else if (this.farie == 2) {
-                    this.menuIcon.frameIndex = 22;
+                    this.menuIcon.sequenceIndex = 22;
                     this.iconBaseFrame = 25;
                     this.stateChangePending = true;
                     this.nextState = 10;
                 } else if (this.farie == 3) {
-                    this.menuIcon.frameIndex = 28;
+                    this.menuIcon.sequenceIndex = 28;
                     this.iconBaseFrame = 31;
                     this.stateChangePending = true;
                     this.nextState = 10;
@@ -557,7 +557,7 @@ public final class RoomScreen {
                     this.stateChangePending = true;
                     this.nextState = 7;
                 } else if (this.farie == 5) {
-                    this.menuIcon.frameIndex = 34;
+                    this.menuIcon.sequenceIndex = 34;
                     this.iconBaseFrame = 37;
                     this.stateChangePending = true;
                     this.nextState = 10;
@@ -633,81 +633,81 @@ public final class RoomScreen {
             case 53:
                 if (this.farie == 0) {
                     if (!this.strongMode) {
-                        if (this.pet.vigor - 3 < 0) {
+                        if (this.pet.energy - 3 < 0) {
                             this.hintDismissed = false;
                             return;
                         }
 
-                        this.pet.vigor = (byte)(this.pet.vigor - 3);
+                        this.pet.energy = (byte)(this.pet.energy - 3);
                         this.stateChangePending = true;
                         this.nextState = 3;
                     } else {
-                        if (this.pet.vigor - 5 < 0) {
+                        if (this.pet.energy - 5 < 0) {
                             this.hintDismissed = false;
                             return;
                         }
 
-                        this.pet.vigor = (byte)(this.pet.vigor - 5);
+                        this.pet.energy = (byte)(this.pet.energy - 5);
                         this.stateChangePending = true;
                         this.nextState = 3;
                     }
                 } else if (this.farie == 2) {
                     if (!this.strongMode) {
-                        if (this.pet.vigor - 1 < 0) {
+                        if (this.pet.energy - 1 < 0) {
                             this.hintDismissed = false;
                             return;
                         }
 
-                        this.pet.vigor = (byte)(this.pet.vigor - 1);
+                        this.pet.energy = (byte)(this.pet.energy - 1);
                         this.stateChangePending = true;
                         this.nextState = 6;
                     } else {
-                        if (this.pet.vigor - 3 < 0) {
+                        if (this.pet.energy - 3 < 0) {
                             this.hintDismissed = false;
                             return;
                         }
 
-                        this.pet.vigor = (byte)(this.pet.vigor - 3);
+                        this.pet.energy = (byte)(this.pet.energy - 3);
                         this.stateChangePending = true;
                         this.nextState = 6;
                     }
                 } else if (this.farie == 3) {
                     if (!this.strongMode) {
-                        if (this.pet.vigor - 2 < 0) {
+                        if (this.pet.energy - 2 < 0) {
                             this.hintDismissed = false;
                             return;
                         }
 
-                        this.pet.vigor = (byte)(this.pet.vigor - 2);
+                        this.pet.energy = (byte)(this.pet.energy - 2);
                         this.stateChangePending = true;
                         this.nextState = 4;
                     } else {
-                        if (this.pet.vigor - 4 < 0) {
+                        if (this.pet.energy - 4 < 0) {
                             this.hintDismissed = false;
                             return;
                         }
 
-                        this.pet.vigor = (byte)(this.pet.vigor - 4);
+                        this.pet.energy = (byte)(this.pet.energy - 4);
                         this.stateChangePending = true;
                         this.nextState = 4;
                     }
                 } else if (this.farie == 5) {
                     if (!this.strongMode) {
-                        if (this.pet.vigor - 2 < 0) {
+                        if (this.pet.energy - 2 < 0) {
                             this.hintDismissed = false;
                             return;
                         }
 
-                        this.pet.vigor = (byte)(this.pet.vigor - 2);
+                        this.pet.energy = (byte)(this.pet.energy - 2);
                         this.stateChangePending = true;
                         this.nextState = 8;
                     } else {
-                        if (this.pet.vigor - 3 < 0) {
+                        if (this.pet.energy - 3 < 0) {
                             this.hintDismissed = false;
                             return;
                         }
 
-                        this.pet.vigor = (byte)(this.pet.vigor - 3);
+                        this.pet.energy = (byte)(this.pet.energy - 3);
                         this.stateChangePending = true;
                         this.nextState = 8;
                     }
@@ -864,8 +864,8 @@ public final class RoomScreen {
      * level-up takes priority over the idle animations.
      */
     private void updateRoom() {
-        this.pet.setIdle(this.targetX, this.targetY);
-        this.pet.handleEvolution();
+        this.pet.startWaitAnimation(this.targetX, this.targetY);
+        this.pet.updateGrowthStage();
         if (roomBackground == null) {
             roomBackground = SpriteLoader.loadSprite("/room.png");
             roomBackground.setPosition((this.screenWidth - roomBackground.getWidth()) / 2, (this.screenHeight - roomBackground.getHeight()) / 2);
@@ -902,7 +902,7 @@ public final class RoomScreen {
                         this.targetY = character.y;
                         effects[0] = null;
                         character = null;
-                        this.pet.setAnimation(this.targetX, this.targetY, "wait_walk_happy_b");
+                        this.pet.loadSprite(this.targetX, this.targetY, "wait_walk_happy_b");
                         // effects[0] was cleared just above, so the music-note effect is always
                         // reloaded along with the happy walk.
                         if (effects[0] == null) {
@@ -914,45 +914,45 @@ public final class RoomScreen {
                         this.targetX = character.x;
                         this.targetY = character.y;
                         character = null;
-                        this.pet.setAnimation(this.targetX, this.targetY, "wait_walk_normal_b");
+                        this.pet.loadSprite(this.targetX, this.targetY, "wait_walk_normal_b");
                     }
                 } else if (character.name != "wait_walk_tired_b") {
                     this.targetX = character.x;
                     this.targetY = character.y;
                     character = null;
-                    this.pet.setAnimation(this.targetX, this.targetY, "wait_walk_tired_b");
+                    this.pet.loadSprite(this.targetX, this.targetY, "wait_walk_tired_b");
                 }
 
-                if (this.pet.isAnimationDone(0)) {
+                if (this.pet.playEatAnimation(0)) {
                     this.walkTimer = (short)(Math.abs(this.random.nextInt()) % 70);
                     this.targetX = character.x;
                     this.targetY = character.y;
                     effects[0] = null;
                     character = null;
-                    this.pet.setIdle(this.targetX, this.targetY);
+                    this.pet.startWaitAnimation(this.targetX, this.targetY);
                 }
             } else if (this.yawnTimer > 250) {
                 if (character.name != "wait_yawn") {
                     this.targetX = character.x;
                     this.targetY = character.y;
                     character = null;
-                    this.pet.setAnimation(this.targetX, this.targetY, "wait_yawn");
+                    this.pet.loadSprite(this.targetX, this.targetY, "wait_yawn");
                 }
 
-                if (this.pet.isAnimationDone(0)) {
+                if (this.pet.playEatAnimation(0)) {
                     this.yawnTimer = (short)(Math.abs(this.random.nextInt()) % 70);
                     this.targetX = character.x;
                     this.targetY = character.y;
                     character = null;
-                    this.pet.setIdle(this.targetX, this.targetY);
+                    this.pet.startWaitAnimation(this.targetX, this.targetY);
                 }
             } else if (this.sleepTimer > 400) {
                 if (character.name != "wait_sleep") {
                     this.targetX = character.x;
                     this.targetY = character.y;
                     character = null;
-                    this.pet.setAnimation(this.targetX, this.targetY, "wait_sleep");
-                    if (this.pet.altSleepEffect) {
+                    this.pet.loadSprite(this.targetX, this.targetY, "wait_sleep");
+                    if (this.pet.facingLeft) {
                         effects[1] = AnimSprite.load("effect_sleep_zz2", "/newsprite/");
                     } else {
                         effects[1] = AnimSprite.load("effect_sleep_zz1", "/newsprite/");
@@ -961,14 +961,14 @@ public final class RoomScreen {
 
                 // A key press in the room (-7 or confirm) sets wakeUp. It is cleared once the pet
                 // is up again.
-                if (this.pet.updateSleep(this.wakeUp)) {
+                if (this.pet.playWalkAnimation(this.wakeUp)) {
                     this.wakeUp = false;
                     this.sleepTimer = (short)(Math.abs(this.random.nextInt()) % 70);
                     this.targetX = character.x;
                     this.targetY = character.y;
                     character = null;
                     effects[1] = null;
-                    this.pet.setIdle(this.targetX, this.targetY);
+                    this.pet.startWaitAnimation(this.targetX, this.targetY);
                 }
             } else {
                 ++this.grad;
@@ -985,11 +985,11 @@ public final class RoomScreen {
                 this.targetX = character.x;
                 this.targetY = character.y;
                 character = null;
-                this.pet.setAnimation(this.targetX, this.targetY, "level_up");
+                this.pet.loadSprite(this.targetX, this.targetY, "level_up");
             }
 
             // All three level-up flags are cleared together once the level-up animation ends.
-            if (this.pet.isLevelUpDone()) {
+            if (this.pet.playSpecialAnimation()) {
                 this.levelUpSprite = null;
                 for(byte index = 0; index < this.levelUps.length; ++index) {
                     this.levelUps[index] = false;
@@ -998,7 +998,7 @@ public final class RoomScreen {
                 this.targetX = character.x;
                 this.targetY = character.y;
                 character = null;
-                this.pet.setIdle(this.targetX, this.targetY);
+                this.pet.startWaitAnimation(this.targetX, this.targetY);
             }
         }
 
@@ -1049,7 +1049,7 @@ public final class RoomScreen {
     }
 
     private void updateTraining() {
-        this.pet.beginTraining(this.strongMode, this.targetX, this.targetY);
+        this.pet.loadFitnessSprite(this.strongMode, this.targetX, this.targetY);
     }
 
     /**
@@ -1057,7 +1057,7 @@ public final class RoomScreen {
      * does not, so three in four succeed.
      */
     private void updatePrayer() {
-        this.pet.beginPrayer(this.strongMode, this.targetX, this.targetY);
+        this.pet.loadPraySprite(this.strongMode, this.targetX, this.targetY);
         if (this.prayEffect == null) {
             int roll;
             if ((roll = Math.abs(this.random.nextInt()) % 4) == 0) {
@@ -1081,7 +1081,7 @@ public final class RoomScreen {
 
     private void updateQuiz() {
         // collect up to six questions the player does not know yet
-        for(short question = 0; question <= MainCanvas.questionCount; ++question) {
+        for(short question = 0; question <= MainCanvas.score; ++question) {
             if (!MainCanvas.flags[question]) {
                 this.quizQuestions[this.quizCount] = question;
                 ++this.quizCount;
@@ -1094,8 +1094,8 @@ public final class RoomScreen {
             // The loop bound is inclusive, and questionCount grows each time the scan reaches it.
             // The scan therefore keeps extending until six unknown questions are found. quizCount
             // then wraps to 0 for the next quiz.
-            if (question == MainCanvas.questionCount) {
-                ++MainCanvas.questionCount;
+            if (question == MainCanvas.score) {
+                ++MainCanvas.score;
             }
         }
 
@@ -1104,16 +1104,16 @@ public final class RoomScreen {
         // The quiz runs and returns its result within this frame. The room music is restarted from
         // the start afterwards.
         QuizRound quiz = new QuizRound(this.gameView, this.g, this.pet.getTrainingCount(1), this.quizQuestions);
-        this.statChange[1] = quiz.getResult();
+        this.statChange[1] = quiz.runQuiz();
         startMusic();
-        this.pet.setStat(this.statChange[0], this.statChange[1]);
-        this.pet.setStat(4, -20);
+        this.pet.trainStat(this.statChange[0], this.statChange[1]);
+        this.pet.trainStat(4, -20);
         this.stateChangePending = true;
         this.nextState = 1;
     }
 
     private void updatePlay() {
-        this.pet.beginPlay(this.strongMode, this.targetX, this.targetY);
+        this.pet.loadEatSprite(this.strongMode, this.targetX, this.targetY);
     }
 
     /**
@@ -1123,12 +1123,12 @@ public final class RoomScreen {
      * offsets are relative to the background, so they follow scrolling.
      */
     private void updateSleep() {
-        this.pet.setAnimation(this.targetX, this.targetY, "wait_walk_normal_a");
+        this.pet.loadSprite(this.targetX, this.targetY, "wait_walk_normal_a");
         switch(this.sleepStep) {
             case 0:
                 this.bedX = roomBackground.getX() + 293;
                 this.bedY = roomBackground.getY() + 99;
-                if (this.pet.moveTo(this.bedX, this.bedY)) {
+                if (this.pet.moveToward(this.bedX, this.bedY)) {
                     this.targetX = character.x;
                     this.targetY = character.y;
                     character = null;
@@ -1138,18 +1138,18 @@ public final class RoomScreen {
                 }
                 break;
             case 1:
-                if (Pet.animationEnded()) {
+                if (Pet.isLastFrame()) {
                     ++this.sleepStep;
                     this.targetX = character.x;
                     this.targetY = character.y;
                     character = null;
-                    this.pet.setAnimation(this.targetX, this.targetY, "wait_walk_normal_a");
+                    this.pet.loadSprite(this.targetX, this.targetY, "wait_walk_normal_a");
                 }
                 break;
             case 2:
                 this.bedX = roomBackground.getX() + 272;
                 this.bedY = roomBackground.getY() + 147;
-                if (this.pet.moveTo(this.bedX, this.bedY)) {
+                if (this.pet.moveToward(this.bedX, this.bedY)) {
                     this.targetX = character.x;
                     this.targetY = character.y;
                     character = null;
@@ -1159,7 +1159,7 @@ public final class RoomScreen {
                 }
                 break;
             case 3:
-                if (Pet.animationEnded()) {
+                if (Pet.isLastFrame()) {
                     ++this.sleepStep;
                     // pauseCount is in tenths of a second, so 10 pauses 1000 ms after this frame.
                     this.pauseCount = 10;
@@ -1183,10 +1183,10 @@ public final class RoomScreen {
      */
     private void updateMiniGame() {
         this.statChange[0] = 4;
-        MiniGame game = this.strongMode ? new MiniGame(this.gameView, this.g, (byte) 0) : new MiniGame(this.gameView, this.g, (byte) 1);
-        this.statChange[1] = game.getResult();
+        GameScene game = this.strongMode ? new GameScene(this.gameView, this.g, (byte) 0) : new GameScene(this.gameView, this.g, (byte) 1);
+        this.statChange[1] = game.runLoop();
         startMusic();
-        this.pet.setStat(this.statChange[0], this.statChange[1]);
+        this.pet.trainStat(this.statChange[0], this.statChange[1]);
         this.stateChangePending = true;
         this.nextState = 1;
     }
@@ -1197,7 +1197,7 @@ public final class RoomScreen {
      * updateActionMenu.
      */
     private void updateSystemMenu() {
-        this.pet.setIdle(this.targetX, this.targetY);
+        this.pet.startWaitAnimation(this.targetX, this.targetY);
         if (this.menuIcon == null) {
             this.menuIcon = AnimSprite.load("interface_system_icon", "/newsprite/");
         }
@@ -1343,13 +1343,13 @@ public final class RoomScreen {
                 // 16, reaches 19 and then shows 20 or 21.
                 if (this.iconSteps == 0) {
                     if (!this.strongMode) {
-                        this.menuIcon.frameIndex = this.iconBaseFrame + 1;
+                        this.menuIcon.sequenceIndex = this.iconBaseFrame + 1;
                     } else {
-                        this.menuIcon.frameIndex = this.iconBaseFrame + 2;
+                        this.menuIcon.sequenceIndex = this.iconBaseFrame + 2;
                     }
                 }
             } else {
-                this.menuIcon.frameIndex = this.farie + 9;
+                this.menuIcon.sequenceIndex = this.farie + 9;
             }
 
             this.menuIcon.setPosition(this.bubble.x, this.bubble.y);
@@ -1381,9 +1381,9 @@ public final class RoomScreen {
                     this.menuIcon.nextFrame();
                     --this.iconSteps;
                 }
-            } else if (this.menuIcon.frameIndex <= 7) {
+            } else if (this.menuIcon.sequenceIndex <= 7) {
                 this.menuIcon.nextFrame();
-            } else if (this.menuIcon.frameIndex == 8) {
+            } else if (this.menuIcon.sequenceIndex == 8) {
                 // The opening ends with the back entry selected.
                 this.farie = 6;
             }
@@ -1393,8 +1393,8 @@ public final class RoomScreen {
             this.stateTimer = 0;
             // Once the bubble wraps to frame 0 it jumps to its last three frames, so the opening
             // plays once and the tail loops. With 10 frames, the loop is 7, 8, 9.
-            if (this.bubble.frameIndex == 0) {
-                this.bubble.frameIndex = this.bubble.getFrameCount() - 3;
+            if (this.bubble.sequenceIndex == 0) {
+                this.bubble.sequenceIndex = this.bubble.getFrameCount() - 3;
             }
         }
 
@@ -1410,13 +1410,13 @@ public final class RoomScreen {
      */
     private void drawTraining() {
         this.drawBase();
-        if (character.frameIndex != character.getFrameCount() - 1) {
+        if (character.sequenceIndex != character.getFrameCount() - 1) {
             if (this.stateTimer % 2 == 0) {
                 character.nextFrame();
             }
         } else {
             // Stat 2 gains 1 (normal) or 3 (strong) plus the mood modifier, never below 0. Mood
-            // drops 10 or 30. setStat's result marks a level-up for the room.
+            // drops 10 or 30. trainStat's result marks a level-up for the room.
             this.statChange[0] = 2;
             if (!this.strongMode) {
                 this.statChange[1] = (byte)(1 + this.pet.getMoodModifier());
@@ -1424,16 +1424,16 @@ public final class RoomScreen {
                     this.statChange[1] = 0;
                 }
 
-                this.levelUps[1] = this.pet.setStat(this.statChange[0], this.statChange[1]);
-                this.pet.setStat(4, -10);
+                this.levelUps[1] = this.pet.trainStat(this.statChange[0], this.statChange[1]);
+                this.pet.trainStat(4, -10);
             } else {
                 this.statChange[1] = (byte)(3 + this.pet.getMoodModifier());
                 if (this.statChange[1] <= 0) {
                     this.statChange[1] = 0;
                 }
 
-                this.levelUps[1] = this.pet.setStat(this.statChange[0], this.statChange[1]);
-                this.pet.setStat(4, -30);
+                this.levelUps[1] = this.pet.trainStat(this.statChange[0], this.statChange[1]);
+                this.pet.trainStat(4, -30);
             }
 
             this.stateChangePending = true;
@@ -1458,13 +1458,13 @@ public final class RoomScreen {
         if (this.stateTimer % 2 == 0) {
             character.nextFrame();
             this.prayEffect.nextFrame();
-            if (this.prayEffect.frameIndex == 0) {
+            if (this.prayEffect.sequenceIndex == 0) {
                 this.prayEffect.visible = false;
             }
         }
 
         if (!this.prayEffect.visible) {
-            if (character.frameIndex == 0) {
+            if (character.sequenceIndex == 0) {
                 // Granted: stat 3 gains 1 (normal) or 2 (strong) plus the mood modifier, never
                 // below 0. Not granted: no gain and no popup (5). Mood drops 5 or 10 either way.
                 if (!this.strongMode) {
@@ -1479,8 +1479,8 @@ public final class RoomScreen {
                         this.statChange[1] = 0;
                     }
 
-                    this.levelUps[2] = this.pet.setStat(this.statChange[0], this.statChange[1]);
-                    this.pet.setStat(4, -5);
+                    this.levelUps[2] = this.pet.trainStat(this.statChange[0], this.statChange[1]);
+                    this.pet.trainStat(4, -5);
                 } else {
                     if (this.prayerGranted) {
                         this.statChange[0] = 3;
@@ -1493,18 +1493,18 @@ public final class RoomScreen {
                         this.statChange[1] = 0;
                     }
 
-                    this.levelUps[2] = this.pet.setStat(this.statChange[0], this.statChange[1]);
-                    this.pet.setStat(4, -10);
+                    this.levelUps[2] = this.pet.trainStat(this.statChange[0], this.statChange[1]);
+                    this.pet.trainStat(4, -10);
                 }
 
                 this.stateChangePending = true;
                 this.nextState = 1;
                 this.stateTimer = 0;
             }
-        } else if (character.frameIndex == 27 && !this.strongMode) {
-            character.frameIndex = 6;
-        } else if (character.frameIndex == 44 && this.strongMode) {
-            character.frameIndex = 4;
+        } else if (character.sequenceIndex == 27 && !this.strongMode) {
+            character.sequenceIndex = 6;
+        } else if (character.sequenceIndex == 44 && this.strongMode) {
+            character.sequenceIndex = 4;
         }
 
         if (this.stateTimer++ > 30000) {
@@ -1519,7 +1519,7 @@ public final class RoomScreen {
     private void drawPlay() {
         this.drawBase();
         if (this.stateTimer % 2 == 0) {
-            if (character.frameIndex != character.getFrameCount() - 1) {
+            if (character.sequenceIndex != character.getFrameCount() - 1) {
                 character.nextFrame();
             } else {
                 if (!this.strongMode) {
@@ -1536,7 +1536,7 @@ public final class RoomScreen {
                     }
                 }
 
-                this.levelUps[0] = this.pet.setStat(this.statChange[0], this.statChange[1]);
+                this.levelUps[0] = this.pet.trainStat(this.statChange[0], this.statChange[1]);
                 this.stateChangePending = true;
                 this.nextState = 1;
                 this.stateTimer = 0;
@@ -1579,8 +1579,8 @@ public final class RoomScreen {
         } else if (this.sleepStep == 4 && this.fade != null) {
             this.fade.paint(this.g);
             this.fade.nextFrame();
-            if (this.fade.frameIndex == 0) {
-                this.fade.frameIndex = character.getFrameCount() - 1;
+            if (this.fade.sequenceIndex == 0) {
+                this.fade.sequenceIndex = character.getFrameCount() - 1;
                 if (this.drawHint()) {
                     ++this.sleepStep;
                 } else {
@@ -1609,23 +1609,23 @@ public final class RoomScreen {
             this.menuName.setFrame(this.systemIndex);
             this.menuName.setPosition(this.nameFrame.getX() + (this.nameFrame.getWidth() - this.menuName.getWidth()) / 2, this.nameFrame.getY() + (this.nameFrame.getHeight() - this.menuName.getHeight()) / 2);
             this.menuName.paint(this.g);
-            this.menuIcon.frameIndex = this.systemIndex + 9;
+            this.menuIcon.sequenceIndex = this.systemIndex + 9;
         }
 
         this.menuIcon.setPosition(this.bubble.x, this.bubble.y);
         this.menuIcon.paint(this.g);
         if (this.stateTimer++ > 0) {
-            if (this.menuIcon.frameIndex <= 7) {
+            if (this.menuIcon.sequenceIndex <= 7) {
                 this.menuIcon.nextFrame();
-            } else if (this.menuIcon.frameIndex == 8) {
+            } else if (this.menuIcon.sequenceIndex == 8) {
                 this.systemIndex = 0;
             }
 
             this.bubble.nextFrame();
             this.nameFrame.nextFrame();
             this.stateTimer = 0;
-            if (this.bubble.frameIndex == 0) {
-                this.bubble.frameIndex = this.bubble.getFrameCount() - 3;
+            if (this.bubble.sequenceIndex == 0) {
+                this.bubble.sequenceIndex = this.bubble.getFrameCount() - 3;
             }
         }
 
@@ -1674,8 +1674,8 @@ public final class RoomScreen {
         if (this.stateTimer++ > 0) {
             this.bubble.nextFrame();
             this.stateTimer = 0;
-            if (this.bubble.frameIndex == 0) {
-                this.bubble.frameIndex = this.bubble.getFrameCount() - 3;
+            if (this.bubble.sequenceIndex == 0) {
+                this.bubble.sequenceIndex = this.bubble.getFrameCount() - 3;
             }
         }
 
@@ -1862,7 +1862,7 @@ public final class RoomScreen {
      * backward run reaches frame 0.
      */
     private void updateFade() {
-        if (this.fade.frameIndex == 0) {
+        if (this.fade.sequenceIndex == 0) {
             this.fadePending = false;
             this.fade = null;
         }
@@ -1933,8 +1933,8 @@ public final class RoomScreen {
      * scene 9.
      */
     private void finishSleep() {
-        this.pet.setStat(4, 10);
-        this.pet.vigor = this.pet.getMaxVigor();
+        this.pet.trainStat(4, 10);
+        this.pet.energy = this.pet.getGrowthStage();
         if (++this.pet.day > 14) {
             this.finished = true;
             GameLoop.scene = 9;
@@ -1949,10 +1949,10 @@ public final class RoomScreen {
 
         MainCanvas.gameData.saveSkillExp(MainCanvas.buffer);
         MainCanvas.gameData.saveSkillLevel(MainCanvas.scratch);
-        MainCanvas.gameData.saveAssignQA(MainCanvas.assignedQuestions);
+        MainCanvas.gameData.saveAssignQA(MainCanvas.shortTable);
         MainCanvas.gameData.saveQuKnow(MainCanvas.flags);
         // Saved after the increment, so a resume starts on the new day.
-        MainCanvas.gameData.saveOther(MainCanvas.questionCount, MainCanvas.timer, this.pet.day);
+        MainCanvas.gameData.saveOther(MainCanvas.score, MainCanvas.timer, this.pet.day);
         this.targetX = character.x;
         this.targetY = character.y;
         character = null;
@@ -1962,7 +1962,7 @@ public final class RoomScreen {
         this.nextState = 1;
         // Starts the room's backward fade from the last frame. fadePending holds off idle
         // behaviour until the fade ends.
-        this.fade.frameIndex = this.fade.getFrameCount() - 1;
+        this.fade.sequenceIndex = this.fade.getFrameCount() - 1;
     }
 
     /**
@@ -1970,7 +1970,7 @@ public final class RoomScreen {
      * flags allow quizzes until questionCount reaches 80.
      */
     private void checkQuestions() {
-        if (MainCanvas.flags.length - 20 > MainCanvas.questionCount) {
+        if (MainCanvas.flags.length - 20 > MainCanvas.score) {
             this.questionsExhausted = false;
         } else {
             this.questionsExhausted = true;
@@ -2073,7 +2073,7 @@ public final class RoomScreen {
                     this.hint = SpriteLoader.loadSprite("/hint/hint_read.png");
                 } else {
                     this.hint = SpriteLoader.loadSprite("/hint/hint_vigor.png");
-                    if (this.pet.vigor == 0) {
+                    if (this.pet.energy == 0) {
                         this.hint = SpriteLoader.loadSprite("/hint/hint_sleep.png");
                     }
                 }
@@ -2126,11 +2126,11 @@ public final class RoomScreen {
         this.dayNumber.setPosition(this.dayLabel.getX() - this.dayNumber.getWidth(), this.dayLabel.getY() + this.dayLabel.getHeight() - this.dayNumber.getHeight());
         drawNumber(this.dayNumber, this.pet.day, this.g);
         this.vigorNumber.setPosition(this.vigorLine.getX() - this.vigorNumber.getWidth(), this.vigorLine.getY());
-        drawNumber(this.vigorNumber, (short)this.pet.vigor, this.g);
+        drawNumber(this.vigorNumber, (short)this.pet.energy, this.g);
         this.vigorLine.paint(this.g);
         this.vigorNumber.setPosition(this.vigorLine.getX() + this.vigorNumber.getWidth() + this.vigorLine.getWidth(), this.vigorLine.getY());
-        drawNumber(this.vigorNumber, (short)this.pet.getMaxVigor(), this.g);
-        drawVigorIcons(this.vigorIcon, this.g, this.pet.vigor, this.pet.getVigorIconCount());
+        drawNumber(this.vigorNumber, (short)this.pet.getGrowthStage(), this.g);
+        drawVigorIcons(this.vigorIcon, this.g, this.pet.energy, this.pet.getLevel());
     }
 
     /**

@@ -47,8 +47,8 @@ public final class StaffEffect
         // any key returns to scene 3
         if (cv.getKeyStates() != 0)
         {
-            controller.nextScene = 3;
-            controller.activeEffect = null;
+            controller.nextState = 3;
+            controller.effect = null;
         }
     }
 }

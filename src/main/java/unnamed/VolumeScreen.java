@@ -88,7 +88,7 @@ public final class VolumeScreen {
                 // Each step is stored and applied to the player immediately, not when the screen
                 // closes.
                 MainCanvas.setVolume(volume * 20);
-                listener.applyVolume(MainCanvas.getVolume());
+                listener.setVolume(MainCanvas.getVolume());
                 break;
             case -3:
             case Canvas.KEY_NUM4:
@@ -97,7 +97,7 @@ public final class VolumeScreen {
                     volume = 0;
                 }
                 MainCanvas.setVolume(volume * 20);
-                listener.applyVolume(MainCanvas.getVolume());
+                listener.setVolume(MainCanvas.getVolume());
                 break;
         }
     }
