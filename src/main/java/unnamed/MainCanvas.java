@@ -77,10 +77,11 @@ public final class MainCanvas extends GameCanvas {
 
         // Activate this canvas
         MainCanvas.display.setCurrent(this);
-        this.graphics = getGraphics();
 
-        // Use full screen rendering
+        // Use full screen rendering. The host builds a new off-screen buffer when the mode
+        // changes, so the graphics is taken after it.
         setFullScreenMode(true);
+        this.graphics = getGraphics();
 
         // Calculate centered offsets for 240x273 game area
         screenWidth = getWidth();
