@@ -352,12 +352,14 @@ public final class RoomScreen {
                 this.drawPrayer();
                 break;
             case 5:
-            case 7:
             case 8:
             default:
                 break;
             case 6:
                 this.drawPlay();
+                break;
+            case 7:
+                this.drawSleep();
                 break;
             case 9:
                 this.drawSystemMenu();
