@@ -52,7 +52,11 @@ public final class GameController
             case 2:
                 menu.handleInput(this);
                 frame.render(graphics, canvas);
-                menu.paint(graphics);
+                // the option and help entries drop the menu
+                if (menu != null)
+                {
+                    menu.paint(graphics);
+                }
                 break;
             case 3:
                 optionMenu.handleKey(this);
