@@ -51,6 +51,11 @@ public final class GameController
                 break;
             case 2:
                 menu.handleInput(this);
+                // a new scene or the exit leaves at once; after the exit nothing may be flushed
+                if (transitioning)
+                {
+                    continue;
+                }
                 frame.render(graphics, canvas);
                 // the option and help entries drop the menu
                 if (menu != null)
