@@ -106,6 +106,11 @@ final class Emulator
                 throw new AssertionError("timed out pressing for " + what);
             }
             press(key);
+            // a look at the screen can fall between two paints of a frame, so look a few times
+            for (int i = 0; i < 10 && !condition.getAsBoolean(); i++)
+            {
+                Thread.sleep(30);
+            }
         }
     }
 
@@ -134,6 +139,33 @@ final class Emulator
             int[] rgb = new int[1];
             Image.createImage(png).getRGB(rgb, 0, 1, 0, 0, 1, 1);
             return pixel(x, y) == rgb[0];
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** True when any pixel on the screen has the colour of the flat placeholder image. */
+    static boolean anywhere(String png)
+    {
+        try
+        {
+            int[] colour = new int[1];
+            Image.createImage(png).getRGB(colour, 0, 1, 0, 0, 1, 1);
+            Field field = GameCanvas.class.getDeclaredField("offscreenBuffer");
+            field.setAccessible(true);
+            Image screen = (Image) field.get(canvas);
+            int[] rgb = new int[screen.getWidth() * screen.getHeight()];
+            screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+            for (int i = 0; i < rgb.length; i++)
+            {
+                if (rgb[i] == colour[0])
+                {
+                    return true;
+                }
+            }
+            return false;
         }
         catch (Exception e)
         {

@@ -19,7 +19,7 @@ import com.fenvinix.title.GameMidlet;
 public class TitleTest
 {
     @Test
-    public void job01_startBuildsTheCentredCanvasAndRunsTheSoundMenu() throws Exception
+    public void step1_startBuildsTheCentredCanvasAndRunsTheSoundMenu() throws Exception
     {
         start();
         assertEquals(240, MainCanvas.screenWidth);
@@ -31,7 +31,7 @@ public class TitleTest
     }
 
     @Test
-    public void job02_soundOffGivesVolumeZeroAndScene1HandsOnToTheTitle() throws Exception
+    public void step2_soundOffGivesVolumeZeroAndScene1HandsOnToTheTitle() throws Exception
     {
         press(DOWN, SELECT);
         waitUntil("the title", 5000, () -> GameLoop.scene == 3);
@@ -39,7 +39,7 @@ public class TitleTest
     }
 
     @Test
-    public void job04_logoTakesAKeyOnceItReachedFrame39ThenTheMenuWraps() throws Exception
+    public void step3_logoTakesAKeyOnceItReachedFrame39ThenTheMenuWraps() throws Exception
     {
         // a key pressed while the logo plays is dropped, so the first press keeps the logo
         press(SELECT);
@@ -53,7 +53,7 @@ public class TitleTest
     }
 
     @Test
-    public void job12_optionMenuSetsTheVolumeOfThePlayingTrackAndShowsTheCredits() throws Exception
+    public void step4_optionMenuSetsTheVolumeOfThePlayingTrackAndShowsTheCredits() throws Exception
     {
         press(DOWN, DOWN, SELECT);
         waitUntil("the option menu", 2000, () -> threeEntryMenu("/menu_option2.png") == 0);
@@ -72,7 +72,7 @@ public class TitleTest
     }
 
     @Test
-    public void job13_helpMenuShowsTwoPagesThenOneAndReturnsAfterTheLast() throws Exception
+    public void step5_helpMenuShowsTwoPagesThenOneAndReturnsAfterTheLast() throws Exception
     {
         press(DOWN, DOWN, DOWN, SELECT);
         waitUntil("the help menu", 2000, () -> threeEntryMenu("/menu_option3.png") == 0);
@@ -91,7 +91,7 @@ public class TitleTest
     }
 
     @Test
-    public void job14_moreGamesYesGoesBackToTheMainMenu() throws Exception
+    public void step6_moreGamesYesGoesBackToTheMainMenu() throws Exception
     {
         press(UP, UP, SELECT);
         waitUntil("the more games question", 2000, () -> shows("/images/aftergame.png", 120, 160));
@@ -100,7 +100,7 @@ public class TitleTest
     }
 
     @Test
-    public void job15_exitStopsTheLoopAndEndsTheMidlet() throws Exception
+    public void step7_exitStopsTheLoopAndEndsTheMidlet() throws Exception
     {
         press(DOWN, SELECT);
         assertTrue(GameLoop.stopped);
