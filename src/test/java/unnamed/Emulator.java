@@ -69,7 +69,7 @@ final class Emulator
             canvas.keyPressed(key);
             Thread.sleep(60);
             canvas.keyReleased(key);
-            Thread.sleep(240);
+            Thread.sleep(150);
         }
     }
 
