@@ -31,7 +31,7 @@ public final class ImagePatcher
     {
         try
         {
-            InputStream in = path.getClass().getResourceAsStream(path);
+            InputStream in = getClass().getResourceAsStream(path);
             if(in == null)
             {
                 System.out.println(path + "no find");
