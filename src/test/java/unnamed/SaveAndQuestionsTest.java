@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SaveAndQuestionsTest
+{
+    @BeforeClass
+    public static void host() throws Exception
+    {
+        Emulator.start();
+    }
+
+    @Test
+    public void missingStoresGiveZerosAndTheFiveRecordsRoundTrip() throws Exception
+    {
+        SaveStore store = new SaveStore();
+        assertFalse(store.openSkillExp());
+        assertArrayEquals(new short[3], store.loadOther());
+        assertArrayEquals(new short[140], store.loadAssignQA());
+        assertArrayEquals(new boolean[140], store.loadQuKnow());
+        assertArrayEquals(new byte[5], store.loadSkillLevel());
+
+        byte[] stats = {12, 3, 4, 5, 90};
+        byte[] levels = {0, 1, 2, 3, 0};
+        short[] order = new short[140];
+        boolean[] known = new boolean[140];
+        for (short i = 0; i < 140; i++)
+        {
+            order[i] = (short) (139 - i);
+            known[i] = i % 3 == 0;
+        }
+        store.saveSkillExp(stats);
+        store.saveSkillLevel(levels);
+        store.saveAssignQA(order);
+        store.saveQuKnow(known);
+        store.saveOther((short) 17, (short) 4, (short) 9);
+        // saved again over the first records
+        store.saveSkillLevel(levels);
+        assertTrue(new SaveStore().openSkillExp());
+        assertArrayEquals(stats, store.loadSkillExp());
+        assertArrayEquals(levels, store.loadSkillLevel());
+        assertArrayEquals(order, store.loadAssignQA());
+        assertArrayEquals(known, store.loadQuKnow());
+        assertArrayEquals(new short[] {17, 4, 9}, store.loadOther());
+    }
+
+    @Test
+    public void aNewGamePicksAFileAndTheTextsFollowTheShuffledOrder() throws Exception
+    {
+        MainCanvas.score = 30;
+        new QuestionLoader(0).loadQuestions();
+        assertEquals(0, MainCanvas.score);
+        assertEquals(140, MainCanvas.flags.length);
+        String[] records = records(MainCanvas.timer);
+        for (int k = 0; k < 140; k++)
+        {
+            assertEquals(records[MainCanvas.shortTable[k]], MainCanvas.texts[k]);
+        }
+        // a continued game keeps its file and order
+        short[] order = new short[140];
+        for (short i = 0; i < 140; i++)
+        {
+            order[i] = (short) ((i * 7) % 140);
+        }
+        MainCanvas.timer = 3;
+        MainCanvas.shortTable = order;
+        MainCanvas.score = 25;
+        new QuestionLoader(1).loadQuestions();
+        assertEquals(25, MainCanvas.score);
+        records = records(3);
+        for (int k = 0; k < 140; k++)
+        {
+            assertEquals(records[order[k]], MainCanvas.texts[k]);
+        }
+    }
+
+    private static String[] records(int file) throws Exception
+    {
+        DataInputStream in = new DataInputStream(SaveAndQuestionsTest.class.getResourceAsStream("/QA_" + file + ".data"));
+        String[] records = new String[in.readInt() - 1];
+        for (int i = 0; i < records.length; i++)
+        {
+            records[i] = in.readUTF() + " " + in.readUTF() + " " + in.readUTF() + " " + in.readUTF() + " " + in.readUTF();
+        }
+        in.close();
+        return records;
+    }
+}
