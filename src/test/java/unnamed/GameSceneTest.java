@@ -95,16 +95,16 @@ public class GameSceneTest
         assertEquals(40, result);
     }
 
-    /** Pots are numbered 1 to 4, two by two; the cursor starts on pot 1. */
+    /** Pots are numbered 1 to 4, two by two; the cursor starts on pot 1 and stays where it was. */
     private static void choosePot(GameScene game, int pot) throws Exception
     {
-        if (pot > 2)
+        if ((game.cursorPot > 2) != (pot > 2))
         {
-            press(DOWN);
+            press(pot > 2 ? DOWN : UP);
         }
-        if (pot % 2 == 0)
+        if (game.cursorPot % 2 != pot % 2)
         {
-            press(RIGHT);
+            press(pot % 2 == 0 ? RIGHT : LEFT);
         }
         assertEquals(pot, game.cursorPot);
         press(SELECT);
