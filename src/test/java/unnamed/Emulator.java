@@ -114,63 +114,70 @@ final class Emulator
         }
     }
 
-    /** The pixel the game last drew at x, y. */
-    static int pixel(int x, int y)
+    /** The canvas's off-screen buffer, which holds what the game last drew. */
+    static Image screen()
     {
         try
         {
             Field field = GameCanvas.class.getDeclaredField("offscreenBuffer");
             field.setAccessible(true);
-            int[] rgb = new int[1];
-            ((Image) field.get(canvas)).getRGB(rgb, 0, 1, x, y, 1, 1);
-            return rgb[0];
+            return (Image) field.get(canvas);
         }
         catch (Exception e)
         {
             throw new AssertionError(e);
         }
+    }
+
+    /** The colour of a flat placeholder image: its top-left pixel. */
+    static int colour(Image image)
+    {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        return rgb[0];
+    }
+
+    static int colour(String png)
+    {
+        try
+        {
+            return colour(Image.createImage(png));
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The pixel the game last drew at x, y. */
+    static int pixel(int x, int y)
+    {
+        int[] rgb = new int[1];
+        screen().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
     }
 
     /** True when x, y shows the colour of the flat placeholder image. */
     static boolean shows(String png, int x, int y)
     {
-        try
-        {
-            int[] rgb = new int[1];
-            Image.createImage(png).getRGB(rgb, 0, 1, 0, 0, 1, 1);
-            return pixel(x, y) == rgb[0];
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
+        return pixel(x, y) == colour(png);
     }
 
     /** True when any pixel on the screen has the colour of the flat placeholder image. */
     static boolean anywhere(String png)
     {
-        try
+        int colour = colour(png);
+        Image screen = screen();
+        int[] rgb = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        for (int i = 0; i < rgb.length; i++)
         {
-            int[] colour = new int[1];
-            Image.createImage(png).getRGB(colour, 0, 1, 0, 0, 1, 1);
-            Field field = GameCanvas.class.getDeclaredField("offscreenBuffer");
-            field.setAccessible(true);
-            Image screen = (Image) field.get(canvas);
-            int[] rgb = new int[screen.getWidth() * screen.getHeight()];
-            screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
-            for (int i = 0; i < rgb.length; i++)
+            if (rgb[i] == colour)
             {
-                if (rgb[i] == colour[0])
-                {
-                    return true;
-                }
+                return true;
             }
-            return false;
         }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
+        return false;
     }
 
     /** Sound on, then waits for the title's main menu. */

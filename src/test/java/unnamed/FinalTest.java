@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -77,10 +75,7 @@ public class FinalTest
         String[] endings = {"end_a", "end_b", "end_c", "end_d", "end_s"};
         for (int i = 0; i < endings.length; i++)
         {
-            Image sheet = AnimSprite.load(endings[i], "/newsprite/").imageSets[0].image;
-            int[] colour = new int[1];
-            sheet.getRGB(colour, 0, 1, 0, 0, 1, 1);
-            if (pixel(120, 160) == colour[0])
+            if (pixel(120, 160) == colour(AnimSprite.load(endings[i], "/newsprite/").imageSets[0].image))
             {
                 return true;
             }
