@@ -58,14 +58,14 @@ public final class QuestionLoader {
     }
 
     /**
-     * Fills and swaps only within the first length-1 slots.
+     * Fills every slot with its index, then swaps each slot with a random one.
      */
     private void shuffleOrder(short[] array) {
-        for (int i = 0; i < array.length - 1; ++i) {
+        for (int i = 0; i < array.length; ++i) {
             array[i] = (short)i;
         }
-        for (int j = 0; j < array.length - 1; ++j) {
-            int nextInt = Math.abs(this.random.nextInt()) % (array.length - 1);
+        for (int j = 0; j < array.length; ++j) {
+            int nextInt = Math.abs(this.random.nextInt()) % array.length;
             short n = array[j];
             array[j] = array[nextInt];
             array[nextInt] = n;

@@ -145,11 +145,12 @@ public final class SaveStore {
     }
 
     /**
-     * Only checks whether SkillExp exists. When it does, the store is left open.
+     * Only checks whether SkillExp exists. When it does, the store is closed again.
      */
     public final boolean openSkillExp() {
         try {
             store = RecordStore.openRecordStore("SkillExp", false);
+            closeStore();
             return true;
         } catch (Exception e) {
             return false;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +53,10 @@ public class SaveAndQuestionsTest
         assertArrayEquals(order, store.loadAssignQA());
         assertArrayEquals(known, store.loadQuKnow());
         assertArrayEquals(new short[] {17, 4, 9}, store.loadOther());
+        // the continue check closes the store again, so it can still be deleted
+        assertTrue(store.openSkillExp());
+        RecordStore.deleteRecordStore("SkillExp");
+        assertFalse(store.openSkillExp());
     }
 
     @Test
@@ -60,6 +67,13 @@ public class SaveAndQuestionsTest
         assertEquals(0, MainCanvas.score);
         assertEquals(140, MainCanvas.flags.length);
         String[] records = records(MainCanvas.timer);
+        // every record has one slot
+        short[] sorted = (short[]) MainCanvas.shortTable.clone();
+        Arrays.sort(sorted);
+        for (short i = 0; i < 140; i++)
+        {
+            assertEquals(i, sorted[i]);
+        }
         for (int k = 0; k < 140; k++)
         {
             assertEquals(records[MainCanvas.shortTable[k]], MainCanvas.texts[k]);
