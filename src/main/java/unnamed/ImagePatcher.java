@@ -35,6 +35,7 @@ public final class ImagePatcher
             if(in == null)
             {
                 System.out.println(path + "no find");
+                return;
             }
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             int b;

@@ -184,10 +184,10 @@ public final class SpritePart
                     case 0: return a;
                     case 1: return 5;
                     case 2: return 6;
-                    case 3: return 2;
+                    case 3: return 4;
                     case 4: return 3;
-                    case 5: return 4;
-                    case 6: return 7;
+                    case 5: return 1;
+                    case 6: return 2;
                     case 7: return 0;
                 }
         }
@@ -195,10 +195,10 @@ public final class SpritePart
     }
 
     /**
-     * A w-by-h box touches the clip when x lies in [clipX - w, clipX + clipWidth), likewise for y.
+     * A w-by-h box touches the clip when x lies in (clipX - w, clipX + clipWidth), likewise for y.
      * With clipX 0 and w 16, x -15 is drawn and x -16 skipped.
      */
     private static boolean isInClip(Graphics g, int x, int y, int w, int h){
-        return (x >= g.getClipX() - w) && (x < g.getClipX() + g.getClipWidth()) && (y >= g.getClipY() - h) && (y < g.getClipY() + g.getClipHeight());
+        return (x > g.getClipX() - w) && (x < g.getClipX() + g.getClipWidth()) && (y > g.getClipY() - h) && (y < g.getClipY() + g.getClipHeight());
     }
 }
