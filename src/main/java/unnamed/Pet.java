@@ -374,7 +374,7 @@ public final class Pet {
             if (!isLarge) {
                 if (Math.abs(this.random.nextInt()) % 2 == 0) {
                     RoomScreen.character = AnimSprite.load("act_fitness_s_a", "/newsprite/");
-                    placeSprite(x, y, "act_fitness_l_a");
+                    placeSprite(x, y, "act_fitness_s_a");
                 } else {
                     RoomScreen.character = AnimSprite.load("act_fitness_s_b", "/newsprite/");
                     placeSprite(x, y, "act_fitness_s_b");
@@ -469,7 +469,7 @@ public final class Pet {
                 this.stepX = 4;
             }
             this.stepY = (byte)(4 - this.stepX);
-        } else if (Math.abs(this.deltaY) > Math.abs(this.deltaX)) {
+        } else if (Math.abs(this.deltaY) >= Math.abs(this.deltaX)) {
             if (this.deltaX != 0) {
                 this.stepY = (byte)(Math.abs(this.deltaY) / Math.abs(this.deltaX) + 1);
             } else {

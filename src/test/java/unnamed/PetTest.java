@@ -93,5 +93,14 @@ public class PetTest
         assertEquals((240 - RoomScreen.character.getWidth()) / 2, RoomScreen.character.x);
         // walking right faces right
         assertEquals(2, RoomScreen.character.pose);
+        // a target as far down as it is across is walked to diagonally
+        pet = pet();
+        RoomScreen.character.move(-20, -20);
+        calls = 0;
+        while (!pet.moveToward(RoomScreen.roomBackground.getX() + 293, RoomScreen.roomBackground.getY() + 99))
+        {
+            assertTrue(++calls < 100);
+        }
+        assertEquals(RoomScreen.roomBackground.getY() + 99, RoomScreen.character.y);
     }
 }
