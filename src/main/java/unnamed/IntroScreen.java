@@ -365,6 +365,7 @@ public final class IntroScreen {
                 showingText = false;
                 textFinished = true;
                 textChars = null;
+                revealCount = 0;
                 counters[1] = 0;
                 return;
             }

@@ -168,7 +168,7 @@ public final class MainCanvas extends GameCanvas {
      * Returns the current key state and consumes the pending key.
      * Maps raw platform key codes to game-standard key constants.
      */
-    public final int getKeyStates() {
+    public final synchronized int getKeyStates() {
         // Consume pending key immediately
         final int key = pendingKey;
         // The key is consumed even while throttled. In that case it is returned raw, without
@@ -259,7 +259,7 @@ public final class MainCanvas extends GameCanvas {
     /**
      * Callback when a key is pressed (from GameCanvas).
      */
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         // Only the latest press is kept, so an earlier key not yet read is overwritten.
         pendingKey = keyCode;
         anyKeyHeld = true;

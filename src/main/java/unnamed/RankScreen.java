@@ -231,10 +231,10 @@ public final class RankScreen {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, canvas.getWidth() + 20,
 						canvas.getHeight() + 20);
-				showEnd();
 				// Pinned at 10 so every later frame goes straight to showEnd until that clears
-				// showingEnd.
+				// showingEnd and restarts the count for the first hint.
 				tickCounter = 10;
+				showEnd();
 				return;
 			}
 			sleepTicks = 1;
@@ -365,6 +365,7 @@ public final class RankScreen {
 				sleepTicks = 10;
 				showingEnd = false;
 				showingHint = true;
+				tickCounter = 0;
 			}
 			endCounter = 0;
 		} else {
