@@ -3,23 +3,21 @@ package unnamed;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScene {
 
-  public GameScene(MainCanvas mainCanvas, Graphics graphics1, byte byte0) {
+  public GameScene(MainCanvas mainCanvas, Graphics g, byte gameMode) {
     // Phase 3 makes the first update show the board face up before play begins.
     phase = 3;
     points = 30;
     canvas = mainCanvas;
-    graphics = graphics1;
-    mode = byte0;
+    graphics = g;
+    mode = gameMode;
     frameDelay = 28;
     screenWidth = MainCanvas.screenWidth;
     screenHeight = MainCanvas.screenHeight;
-    if(byte0 == 0) {
+    if(gameMode == 0) {
       background = SpriteLoader.loadSprite("/background.png");
       background.setPosition((screenWidth - background.getWidth()) / 2, (screenHeight - background.getHeight()) / 2);
       overlay = SpriteLoader.loadSprite("/game_big_plus.png");
@@ -43,7 +41,7 @@ public final class GameScene {
       initCards();
       playTrackZero();
     } else
-    if(byte0 == 1) {
+    if(gameMode == 1) {
       background = SpriteLoader.loadSprite("/background.png");
       background.setPosition((screenWidth - background.getWidth()) / 2, (screenHeight - background.getHeight()) / 2);
       ball = SpriteLoader.loadSprite("/ball.png");
@@ -65,16 +63,16 @@ public final class GameScene {
         }
       };
       holes = new Sprite[4];
-      byte byte4 = 0;
+      byte pot = 0;
       do
       {
-        if(byte4 >= 4)
+        if(pot >= 4)
           break;
-        holes[byte4] = SpriteLoader.loadSpriteFrames("/pot3.png", 4, 1);
+        holes[pot] = SpriteLoader.loadSpriteFrames("/pot3.png", 4, 1);
         // Pots start on their last frame and are stepped down once the level begins.
-        holes[byte4].setFrame(holes[byte4].getFrameSequenceLength() - 1);
-        holes[byte4].setPosition(potPositions[byte4][0], potPositions[byte4][1] - 8);
-        byte4++;
+        holes[pot].setFrame(holes[pot].getFrameSequenceLength() - 1);
+        holes[pot].setPosition(potPositions[pot][0], potPositions[pot][1] - 8);
+        pot++;
       } while(true);
       rightMark = SpriteLoader.loadSprite("/right.png");
       rightMark.setPosition(background.getX() + (background.getWidth() - rightMark.getWidth()) / 2, background.getY() + 80);
@@ -88,20 +86,20 @@ public final class GameScene {
   }
 
   private void initCards() {
-    gameSize = 5;
-    vertCount = 5;
-    horizCount = 24;
+    columns = 5;
+    rows = 5;
+    cardCount = 24;
     gap = 3;
-    revealed = new boolean[horizCount];
-    cardValues = new byte[horizCount];
-    flipFrames = new byte[horizCount];
-    cardState = new byte[horizCount];
-    for(int i = 0; i < horizCount; i++) {
+    revealed = new boolean[cardCount];
+    cardValues = new byte[cardCount];
+    flipFrames = new byte[cardCount];
+    cardState = new byte[cardCount];
+    for(int i = 0; i < cardCount; i++) {
       // Cards start face up with flipFrames at 4, so the whole board shows its symbols until
       // restartCardRound hides it.
       revealed[i] = true;
-      // Values repeat every horizCount / 2, so each value 0..11 sits on exactly two cards.
-      cardValues[i] = (byte)(i % (horizCount / 2));
+      // Values repeat every cardCount / 2, so each value 0..11 sits on exactly two cards.
+      cardValues[i] = (byte)(i % (cardCount / 2));
       flipFrames[i] = 4;
       // cardState holds the computer's memory: -1 is never seen, 100 is matched or just picked,
       // and any other value is a remembered card value.
@@ -109,13 +107,13 @@ public final class GameScene {
     }
 
     // shuffle the card pairs
-    for(int j = 0; j < horizCount; j++) {
+    for(int j = 0; j < cardCount; j++) {
       // A swap only exchanges values already in the array, so every value still appears exactly
       // twice afterwards.
-      int k = Math.abs(random.nextInt()) % horizCount;
-      byte byte0 = cardValues[j];
+      int k = Math.abs(random.nextInt()) % cardCount;
+      byte value = cardValues[j];
       cardValues[j] = cardValues[k];
-      cardValues[k] = byte0;
+      cardValues[k] = value;
     }
 
   }
@@ -169,7 +167,7 @@ public final class GameScene {
         if(frameDelay != 0)
           Thread.sleep(frameDelay);
       }
-      catch(InterruptedException interruptedexception) { }
+      catch(InterruptedException e) { }
     } while(true);
     return points;
   }
@@ -178,11 +176,11 @@ public final class GameScene {
     switch(mode) {
       case 0:
         inputState = canvas.getKeyStates();
-        // Card keys are read only in phase 0 on the player's turn. up is copied from cursor so
-        // moves start at the framed card.
-        if(phase != 0 || playerTwoTurn)
+        // Card keys are read only in phase 0 on the player's turn. candidate is copied from cursor
+        // so moves start at the framed card.
+        if(phase != 0 || computerTurn)
           break;
-        up = cursor;
+        candidate = cursor;
         handleCardKey(inputState);
         break;
 
@@ -220,35 +218,35 @@ public final class GameScene {
       default:
         break;
     }
-    ((GameCanvas)canvas).flushGraphics();
+    canvas.flushGraphics();
     pause = pauseMs(pause);
     delayBall(ballDelay);
   }
 
   // Moves the cursor; recursion skips over cards that are already face up.
-  private void handleCardKey(int i) {
-    switch(i) {
+  private void handleCardKey(int key) {
+    switch(key) {
       case -7:
         quit = true;
       return;
 
       case -3:
       case 52:
-        // At index 0 this sets up to horizCount, so the decrement below wraps to the last card,
-        // 23.
-        up = up - 1 >= 0 ? up : horizCount;
-        up--;
-        if(revealed[up])
-          handleCardKey(i);
-        cursor = up;
+        // At index 0 this sets candidate to cardCount, so the decrement below wraps to the last
+        // card, 23.
+        candidate = candidate - 1 >= 0 ? candidate : cardCount;
+        candidate--;
+        if(revealed[candidate])
+          handleCardKey(key);
+        cursor = candidate;
       return;
 
       case -4:
       case 54:
-        up = up + 1 < horizCount ? up + 1 : 0;
-        if(revealed[up])
-          handleCardKey(i);
-        cursor = up;
+        candidate = candidate + 1 < cardCount ? candidate + 1 : 0;
+        if(revealed[candidate])
+          handleCardKey(key);
+        cursor = candidate;
       return;
 
       case -1:
@@ -256,18 +254,18 @@ public final class GameScene {
         // Moving up from the top row wraps to the bottom row one column to the left: with 5
         // columns and 5 rows, index 2 goes to 2 + (4 * 5 - 1) = 21. The down case undoes it, since
         // 21 + 5 = 26 is past the end and 21 - 19 = 2.
-        up = up < 0 ? horizCount - 1 : (up - gameSize < 0 ? up + ((vertCount - 1) * gameSize - 1) : up - gameSize);
-        if(revealed[up])
-          handleCardKey(i);
-        cursor = up;
+        candidate = candidate < 0 ? cardCount - 1 : (candidate - columns < 0 ? candidate + ((rows - 1) * columns - 1) : candidate - columns);
+        if(revealed[candidate])
+          handleCardKey(key);
+        cursor = candidate;
       return;
 
       case -2:
       case 56:
-        up = up > horizCount - 1 ? 0 : (up + gameSize < horizCount ? up + gameSize : up - ((vertCount - 1) * gameSize - 1));
-        if(revealed[up])
-          handleCardKey(i);
-        cursor = up;
+        candidate = candidate > cardCount - 1 ? 0 : (candidate + columns < cardCount ? candidate + columns : candidate - ((rows - 1) * columns - 1));
+        if(revealed[candidate])
+          handleCardKey(key);
+        cursor = candidate;
       return;
 
       case -5:
@@ -275,8 +273,8 @@ public final class GameScene {
         // Starts the flip at frame 1, then jumps the cursor to the first face-down card.
         revealed[cursor] = true;
         flipFrames[cursor] = 1;
-        matches++;
-        for(int j = 0; j < horizCount; j++)
+        picks++;
+        for(int j = 0; j < cardCount; j++)
           if(!revealed[j]) {
             cursor = j;
             break;
@@ -292,8 +290,8 @@ public final class GameScene {
    * Pots are numbered 1 to 4 (top-left, top-right, bottom-left, bottom-right) and indexed by
    * number - 1. A move onto a pot already chosen is undone.
    */
-  private void handlePotKey(int i) {
-    switch(i) {
+  private void handlePotKey(int key) {
+    switch(key) {
       case -3:
       case 52:
         if(cursorPot == 4 || cursorPot == 2)
@@ -337,28 +335,25 @@ public final class GameScene {
     if(phase == 3)
       restartCardRound();
     // computer opponent's turn: prefer a known pair, else pick at random
-    if(playerTwoTurn && phase == 0)
+    if(computerTurn && phase == 0)
       if(timeCount > 20) {
-        cursor = Math.abs(random.nextInt()) % horizCount;
-        if(matches == 0) {
+        cursor = Math.abs(random.nextInt()) % cardCount;
+        if(picks == 0) {
           // With no pick yet, look for two remembered unmatched cards with the same value and take
           // the first of them.
-          for(byte byte1 = 0; byte1 < cardState.length; byte1++) {
-            for(byte byte5 = byte1; byte5 + 1 < cardState.length;) {
-              byte byte2 = (byte)(byte5 + 1);
-              if(cardState[byte1] == cardState[byte2] && cardState[byte1] != -1 && cardState[byte1] != 100)
-                cursor = byte1;
-              byte5 = byte2;
-            }
+          for(byte i = 0; i < cardState.length; i++) {
+            for(byte j = (byte)(i + 1); j < cardState.length; j++)
+              if(cardState[i] == cardState[j] && cardState[i] != -1 && cardState[i] != 100)
+                cursor = i;
 
           }
 
         } else
-        if(matches == 1) {
+        if(picks == 1) {
           // With one card picked, take a remembered card elsewhere that holds the same value.
-          for(byte byte0 = 0; byte0 < cardState.length; byte0++)
-            if(cardState[byte0] == cardValues[pickedCards[0]] && byte0 != pickedCards[0] && cardState[byte0] != -1 && cardState[byte0] != 100)
-              cursor = byte0;
+          for(byte i = 0; i < cardState.length; i++)
+            if(cardState[i] == cardValues[pickedCards[0]] && i != pickedCards[0] && cardState[i] != -1 && cardState[i] != 100)
+              cursor = i;
 
         }
         // If the chosen card is face up, draw random cards the computer has never seen until a
@@ -367,16 +362,16 @@ public final class GameScene {
           if(!revealed[cursor])
             break;
           while(cardState[cursor] != -1) 
-            cursor = Math.abs(random.nextInt()) % horizCount;
-          System.out.println((new StringBuffer()).append(cursor).append(" -> ").append(cardState[cursor]).append(" -> ").append(revealed[cursor]).toString());
+            cursor = Math.abs(random.nextInt()) % cardCount;
+          System.out.println(cursor + " -> " + cardState[cursor] + " -> " + revealed[cursor]);
         } while(true);
-        pickedCards[matches] = (byte)cursor;
+        pickedCards[picks] = (byte)cursor;
         revealed[cursor] = true;
         flipFrames[cursor] = 1;
         // Marked 100 so later searches for known pairs skip this card.
         cardState[cursor] = 100;
-        matches++;
-        for(int j = 0; j < horizCount; j++)
+        picks++;
+        for(int j = 0; j < cardCount; j++)
           if(!revealed[j]) {
             cursor = j;
             break;
@@ -388,7 +383,7 @@ public final class GameScene {
       }
     // On the player's turn each pick has 10 s. Until then the countdown shows 9 minus whole
     // seconds elapsed, e.g. 3400 ms gives frame 6.
-    if(matches < 2 && phase == 0 && !playerTwoTurn) {
+    if(picks < 2 && phase == 0 && !computerTurn) {
       if(times[0] == 0L) {
         times[0] = System.currentTimeMillis();
       } else {
@@ -398,18 +393,18 @@ public final class GameScene {
         else {
           // After 10 s the first pick turns back and the turn passes to the computer.
           revealed[pickedCards[0]] = false;
-          playerTwoTurn = !playerTwoTurn;
+          computerTurn = !computerTurn;
           timeCount = 0;
           phase = 0;
-          matches = 0;
+          picks = 0;
         }
       }
-      // Stores the card under the cursor in the slot of the next pick. matches is below 2 here, so
+      // Stores the card under the cursor in the slot of the next pick. picks is below 2 here, so
       // the index is 0 or 1.
-      pickedCards[matches] = (byte)cursor;
+      pickedCards[picks] = (byte)cursor;
     }
-    if(matches != 2) return;
-    // This runs every frame while matches is 2. The result is applied only after more than 10
+    if(picks != 2) return;
+    // This runs every frame while picks is 2. The result is applied only after more than 10
     // further frames, so both picks stay visible meanwhile.
     if(cardValues[pickedCards[0]] == cardValues[pickedCards[1]]) {
       phase = 1;
@@ -425,27 +420,27 @@ public final class GameScene {
       if(phase == 1) {
         revealed[pickedCards[0]] = true;
         revealed[pickedCards[1]] = true;
-        // A match on the computer's turn counts toward playerOneScore, and one on the player's
-        // turn toward playerTwoScore. The same side keeps the turn after a match.
-        if(playerTwoTurn)
-          playerOneScore++;
+        // A match on the computer's turn counts toward computerScore, and one on the player's
+        // turn toward playerScore. The same side keeps the turn after a match.
+        if(computerTurn)
+          computerScore++;
         else
-          playerTwoScore++;
+          playerScore++;
       } else
       if(phase == 2) {
         revealed[pickedCards[0]] = false;
         revealed[pickedCards[1]] = false;
-        playerTwoTurn = !playerTwoTurn;
+        computerTurn = !computerTurn;
       }
       // The game ends when all 12 pairs are found or one side holds more than 6 pairs.
-      if(playerOneScore + playerTwoScore == horizCount / 2 || playerOneScore > horizCount / 4 || playerTwoScore > horizCount / 4)
+      if(computerScore + playerScore == cardCount / 2 || computerScore > cardCount / 4 || playerScore > cardCount / 4)
         gameOver = true;
       // Clearing times[0] restarts the 10-second timer for the next pick.
       times[0] = 0L;
       countdownSprite.setFrame(0);
       timeCount = 0;
       phase = 0;
-      matches = 0;
+      picks = 0;
     } else {
       timeCount++;
     }
@@ -473,8 +468,8 @@ public final class GameScene {
         return;
         // A match with any target counts as a find. Reaching the last target without a match ends
         // the game as a miss.
-        for(byte byte3 = 0; byte3 < targets.length; byte3++)
-          if(targets[byte3] == chosenPot) {
+        for(byte target = 0; target < targets.length; target++)
+          if(targets[target] == chosenPot) {
             crackCount++;
             if(crackCount == targets.length) {
               potPhase = 3;
@@ -484,15 +479,15 @@ public final class GameScene {
             } else {
               chosenPot = -1;
             }
-            for(byte byte6 = 0; byte6 < 4; byte6++)
-              if(!potFilled[byte6]) {
-                cursorPot = (byte)(byte6 + 1);
+            for(byte pot = 0; pot < 4; pot++)
+              if(!potFilled[pot]) {
+                cursorPot = (byte)(pot + 1);
                 break;
               }
 
             break;
           } else
-          if(byte3 == targets.length - 1) {
+          if(target == targets.length - 1) {
             potPhase = 3;
             gameComplete = true;
           }
@@ -524,7 +519,7 @@ public final class GameScene {
     RoomScreen.ballSprite.paint(graphics);
     background.paint(graphics);
     overlay.paint(graphics);
-    if(playerTwoTurn) {
+    if(computerTurn) {
       smileSprite.setFrame(1);
       catSprite.setFrame(0);
     } else {
@@ -536,13 +531,13 @@ public final class GameScene {
     timerSprite.paint(graphics);
     countdownSprite.paint(graphics);
     drawScores();
-    for(int i = 0; i < horizCount; i++) {
+    for(int i = 0; i < cardCount; i++) {
       if(revealed[i]) {
         // The symbol is drawn first so a card back in mid-flip covers it.
         symbolSprite.setFrame(cardValues[i]);
         // Card i sits in column i % 5 and row i / 5. For example, i = 7 is column 2, row 1, at x =
         // background x + 7 + 2 * (card width + gap).
-        symbolSprite.setPosition(background.getX() + 7 + (i % gameSize) * (cardSprite.getWidth() + gap) + (cardSprite.getWidth() - symbolSprite.getWidth()) / 2, background.getY() + 7 + (i / gameSize) * (cardSprite.getHeight() + 3) + (cardSprite.getHeight() - symbolSprite.getHeight()) / 2);
+        symbolSprite.setPosition(background.getX() + 7 + (i % columns) * (cardSprite.getWidth() + gap) + (cardSprite.getWidth() - symbolSprite.getWidth()) / 2, background.getY() + 7 + (i / columns) * (cardSprite.getHeight() + gap) + (cardSprite.getHeight() - symbolSprite.getHeight()) / 2);
         symbolSprite.paint(graphics);
       }
       // flipFrames runs from 0 (back) to 4. At 4 the card sprite is not drawn, so the symbol
@@ -558,29 +553,29 @@ public final class GameScene {
           flipFrames[i]++;
       }
       if(flipFrames[i] != 4) {
-        cardSprite.setPosition(background.getX() + 7 + (i % gameSize) * (cardSprite.getWidth() + gap), background.getY() + 7 + (i / gameSize) * (cardSprite.getHeight() + 3));
+        cardSprite.setPosition(background.getX() + 7 + (i % columns) * (cardSprite.getWidth() + gap), background.getY() + 7 + (i / columns) * (cardSprite.getHeight() + gap));
         cardSprite.paint(graphics);
       }
     }
 
     // The selection frame is shown only on the player's turn before the second pick, 2 px outside
     // the card.
-    if(matches != 2 && !playerTwoTurn) {
-      cursorSprite.setPosition(((background.getX() + 7) - 2) + (cursor % gameSize) * (cardSprite.getWidth() + gap), ((background.getY() + 7) - 2) + (cursor / gameSize) * (cardSprite.getHeight() + 3));
+    if(picks != 2 && !computerTurn) {
+      cursorSprite.setPosition(((background.getX() + 7) - 2) + (cursor % columns) * (cardSprite.getWidth() + gap), ((background.getY() + 7) - 2) + (cursor / columns) * (cardSprite.getHeight() + gap));
       cursorSprite.paint(graphics);
     }
     if(gameOver) {
-      // If playerTwoScore is ahead, the result is 100 points and the winner mark over smileSprite.
+      // If playerScore is ahead, the result is 100 points and the winner mark over smileSprite.
       // Behind or level gives 70, and a tie hides the mark.
-      if(playerOneScore < playerTwoScore) {
+      if(computerScore < playerScore) {
         points = 100;
         winnerSprite.setPosition(smileSprite.getX() + (smileSprite.getWidth() - winnerSprite.getWidth()) / 2, (smileSprite.getY() - winnerSprite.getHeight()) + 10);
       } else
-      if(playerTwoScore < playerOneScore) {
+      if(playerScore < computerScore) {
         points = 70;
         winnerSprite.setPosition(catSprite.getX() + (catSprite.getWidth() - winnerSprite.getWidth()) / 2, (catSprite.getY() - winnerSprite.getHeight()) + 10);
       } else
-      if(playerTwoScore == playerOneScore) {
+      if(playerScore == computerScore) {
         points = 70;
         winnerSprite.setVisible(false);
       }
@@ -600,25 +595,25 @@ public final class GameScene {
     background.paint(graphics);
     if(potPhase == 0) {
       drawTargets();
-      byte byte2 = 0;
+      byte pot = 0;
       do
       {
-        if(byte2 >= 4)
+        if(pot >= 4)
           break;
-        holes[byte2].paint(graphics);
+        holes[pot].paint(graphics);
         if(waitLevel) {
           // Once a pot reaches frame 0, the shuffle starts after a 1000 ms pause.
-          if(holes[byte2].getFrame() - 1 == -1) {
+          if(holes[pot].getFrame() - 1 == -1) {
             ballReleased = false;
             potPhase = 1;
             pause = 10;
           } else {
-            holes[byte2].setFrame(holes[byte2].getFrame() - 1);
+            holes[pot].setFrame(holes[pot].getFrame() - 1);
           }
         } else {
-          holes[byte2].setFrame(holes[byte2].getFrameSequenceLength() - 1);
+          holes[pot].setFrame(holes[pot].getFrameSequenceLength() - 1);
         }
-        byte2++;
+        pot++;
       } while(true);
     } else
     if(potPhase == 1) {
@@ -642,20 +637,20 @@ public final class GameScene {
       if(crackCount == targets.length) {
         potPhase = 3;
       } else {
-        for(byte byte0 = 0; byte0 < 4; byte0++)
-          if(chosenPot == byte0 + 1) {
-            holes[byte0].paint(graphics);
+        for(byte pot = 0; pot < 4; pot++)
+          if(chosenPot == pot + 1) {
+            holes[pot].paint(graphics);
             // nextFrame wraps from the last frame to 0, which is reset at once, so the pot stays
             // open after one pass.
-            holes[byte0].nextFrame();
-            if(holes[byte0].getFrame() == 0)
-              holes[byte0].setFrame(holes[byte0].getFrameSequenceLength() - 1);
+            holes[pot].nextFrame();
+            if(holes[pot].getFrame() == 0)
+              holes[pot].setFrame(holes[pot].getFrameSequenceLength() - 1);
           } else {
-            if(cursorPot == byte0 + 1) {
-              potFront.setPosition(potPositions[byte0][0], potPositions[byte0][1]);
+            if(cursorPot == pot + 1) {
+              potFront.setPosition(potPositions[pot][0], potPositions[pot][1]);
               potFront.paint(graphics);
             } else {
-              holes[byte0].paint(graphics);
+              holes[pot].paint(graphics);
             }
           }
 
@@ -670,8 +665,8 @@ public final class GameScene {
         crackCount = 0;
         chosenPot = -1;
         // Cleared so every pot can be chosen again.
-        for(byte byte1 = 0; byte1 < 4; byte1++)
-          potFilled[byte1] = false;
+        for(byte pot = 0; pot < 4; pot++)
+          potFilled[pot] = false;
 
         setupLevel();
         potPhase = 0;
@@ -689,7 +684,7 @@ public final class GameScene {
     // The first call only sets a 50-unit pause (5000 ms in pauseMs) with the board still face up.
     // The second call turns every card face down and starts play in phase 0.
     if(timeCount++ > 0) {
-      for(int i = 0; i < horizCount; i++) {
+      for(int i = 0; i < cardCount; i++) {
         revealed[i] = false;
         flipFrames[i] = 0;
       }
@@ -704,7 +699,7 @@ public final class GameScene {
   private void drawScores() {
     // Scores are shown doubled. At 10 or more, two digits are drawn 6 px either side of the
     // centre, so 7 pairs shows 1 and 4.
-    int i = playerTwoScore * 2;
+    int i = playerScore * 2;
     if(i >= 10) {
       digitSprite.setFrame(i / 10);
       digitSprite.setPosition((background.getX() + 69) - 6, (background.getY() + background.getHeight()) - digitSprite.getHeight() - 13);
@@ -717,7 +712,7 @@ public final class GameScene {
       digitSprite.setPosition(background.getX() + 69, (background.getY() + background.getHeight()) - digitSprite.getHeight() - 13);
       digitSprite.paint(graphics);
     }
-    i = playerOneScore * 2;
+    i = computerScore * 2;
     if(i >= 10) {
       digitSprite.setFrame(i / 10);
       digitSprite.setPosition(((background.getX() + 69 + 37) - 6), (background.getY() + background.getHeight()) - digitSprite.getHeight() - 13);
@@ -733,126 +728,126 @@ public final class GameScene {
   }
 
   // Plays one frame of the shuffle animation; true once the animation has wrapped around.
-  private boolean moveBall(AnimSprite animsprite, byte byte0) {
+  private boolean moveBall(AnimSprite shuffle, byte direction) {
     // Row and column animations are placed at the pot where the swapped pair starts. Diagonal ones
     // start at the background's corner.
-    if(byte0 == 0 || byte0 == 2) {
-      animsprite.setPosition(potPositions[0][0], potPositions[0][1]);
+    if(direction == 0 || direction == 2) {
+      shuffle.setPosition(potPositions[0][0], potPositions[0][1]);
     } else
-    if(byte0 == 3) {
-      animsprite.setPosition(potPositions[1][0], potPositions[1][1]);
+    if(direction == 3) {
+      shuffle.setPosition(potPositions[1][0], potPositions[1][1]);
     } else
-    if(byte0 == 1) {
-      animsprite.setPosition(potPositions[2][0], potPositions[2][1]);
+    if(direction == 1) {
+      shuffle.setPosition(potPositions[2][0], potPositions[2][1]);
     } else {
-      animsprite.setPosition(background.getX(), background.getY());
+      shuffle.setPosition(background.getX(), background.getY());
     }
-    updatePotCover(byte0);
-    animsprite.paint(graphics);
-    animsprite.nextFrame();
-    return animsprite.sequenceIndex == 0;
+    updatePotCover(direction);
+    shuffle.paint(graphics);
+    shuffle.nextFrame();
+    return shuffle.sequenceIndex == 0;
   }
 
   // Moves a hidden ball to the pot it was swapped into by the given move.
-  private void shiftTarget(byte byte0) {
+  private void shiftTarget(byte target) {
     // Direction 0 swaps pots 1 and 2, 1 swaps 3 and 4, 2 swaps 1 and 3, 3 swaps 2 and 4, 4-5 swaps
     // 2 and 3, and 6-7 swaps 1 and 4.
-    if(targets[byte0] == 1) {
+    if(targets[target] == 1) {
       if(moveDirection == 0)
-        targets[byte0] = 2;
+        targets[target] = 2;
       else
       if(moveDirection == 2)
-        targets[byte0] = 3;
+        targets[target] = 3;
       else
       if(moveDirection == 6 || moveDirection == 7)
-        targets[byte0] = 4;
+        targets[target] = 4;
     } else
-    if(targets[byte0] == 2) {
+    if(targets[target] == 2) {
       if(moveDirection == 0)
-        targets[byte0] = 1;
+        targets[target] = 1;
       else
       if(moveDirection == 3)
-        targets[byte0] = 4;
+        targets[target] = 4;
       else
       if(moveDirection == 4 || moveDirection == 5)
-        targets[byte0] = 3;
+        targets[target] = 3;
     } else
-    if(targets[byte0] == 3) {
+    if(targets[target] == 3) {
       if(moveDirection == 1)
-        targets[byte0] = 4;
+        targets[target] = 4;
       else
       if(moveDirection == 2)
-        targets[byte0] = 1;
+        targets[target] = 1;
       else
       if(moveDirection == 4 || moveDirection == 5)
-        targets[byte0] = 2;
+        targets[target] = 2;
     } else
-    if(targets[byte0] == 4)
+    if(targets[target] == 4)
       if(moveDirection == 1)
-        targets[byte0] = 3;
+        targets[target] = 3;
       else
       if(moveDirection == 3)
-        targets[byte0] = 2;
+        targets[target] = 2;
       else
       if(moveDirection == 6 || moveDirection == 7)
-        targets[byte0] = 1;
+        targets[target] = 1;
   }
 
   private void drawTargets() {
-    for(byte byte0 = 0; byte0 < targets.length; byte0++) {
+    for(byte target = 0; target < targets.length; target++) {
       // Each ball is centered across its pot, 5 px above the pot's bottom edge.
-      ball.setPosition(potPositions[targets[byte0] - 1][0] + (potFront.getWidth() - ball.getWidth()) / 2, (potPositions[targets[byte0] - 1][1] + potFront.getHeight()) - ball.getHeight() - 5);
+      ball.setPosition(potPositions[targets[target] - 1][0] + (potFront.getWidth() - ball.getWidth()) / 2, (potPositions[targets[target] - 1][1] + potFront.getHeight()) - ball.getHeight() - 5);
       ball.paint(graphics);
     }
 
   }
 
   // Hides the two pots taking part in the move and draws the others.
-  private void updatePotCover(byte byte0) {
-    if(byte0 == 0) {
+  private void updatePotCover(byte direction) {
+    if(direction == 0) {
       potVisible[0] = false;
       potVisible[1] = false;
     } else
-    if(byte0 == 1) {
+    if(direction == 1) {
       potVisible[2] = false;
       potVisible[3] = false;
     } else
-    if(byte0 == 2) {
+    if(direction == 2) {
       potVisible[0] = false;
       potVisible[2] = false;
     } else
-    if(byte0 == 3) {
+    if(direction == 3) {
       potVisible[1] = false;
       potVisible[3] = false;
     } else
-    if(byte0 == 4 || byte0 == 5) {
+    if(direction == 4 || direction == 5) {
       potVisible[1] = false;
       potVisible[2] = false;
     } else
-    if(byte0 == 6 || byte0 == 7) {
+    if(direction == 6 || direction == 7) {
       potVisible[0] = false;
       potVisible[3] = false;
     }
-    for(byte byte1 = 0; byte1 < 4; byte1++)
-      if(potVisible[byte1]) {
-        holes[byte1].setFrame(0);
-        holes[byte1].setPosition(potPositions[byte1][0], potPositions[byte1][1] - 8);
-        holes[byte1].paint(graphics);
+    for(byte pot = 0; pot < 4; pot++)
+      if(potVisible[pot]) {
+        holes[pot].setFrame(0);
+        holes[pot].setPosition(potPositions[pot][0], potPositions[pot][1] - 8);
+        holes[pot].paint(graphics);
       }
 
   }
 
   private void showAllPots() {
-    for(byte byte0 = 0; byte0 < 4; byte0++)
-      potVisible[byte0] = true;
+    for(byte pot = 0; pot < 4; pot++)
+      potVisible[pot] = true;
 
   }
 
   private boolean blinkResult() {
     pause = 2;
     drawTargets();
-    for(byte byte0 = 0; byte0 < 4; byte0++)
-      holes[byte0].paint(graphics);
+    for(byte pot = 0; pot < 4; pot++)
+      holes[pot].paint(graphics);
 
     // Toggles the mark for 9 frames with a 200 ms pause each. It then resets the counter and
     // returns true once.
@@ -909,7 +904,7 @@ public final class GameScene {
     // From level 3 down, two balls are hidden. The second goes to pot 2 when the first is in pot
     // 1, else to pot 1, so they start apart.
     if(level <= 3) {
-      targets = (byte[])null;
+      targets = null;
       targets = new byte[2];
       targets[0] = (byte)(Math.abs(random.nextInt()) % 4 + 1);
       if(targets[0] == 1)
@@ -917,31 +912,29 @@ public final class GameScene {
       else
         targets[1] = 1;
     } else {
-      targets = (byte[])null;
+      targets = null;
       targets = new byte[1];
       targets[0] = (byte)(Math.abs(random.nextInt()) % 4 + 1);
     }
   }
 
-  private void delayBall(byte byte0) {
-    if(byte0 != 0 && potPhase == 1 && ballReleased) {
+  private void delayBall(byte delay) {
+    if(delay != 0 && potPhase == 1 && ballReleased) {
       // Sleeps ballDelay * 10 ms after each finished move, e.g. 80 ms at level 6.
-      int i = byte0 * 10;
       try {
-        Thread.sleep(i);
+        Thread.sleep(delay * 10);
       }
-      catch(Exception exception) { }
+      catch(Exception e) { }
     }
   }
 
-  private static byte pauseMs(byte byte0) {
-    if(byte0 != 0) {
-      // Sleeps value * 100 ms and returns 0, so the caller's pause is used once.
-      int i = byte0 * 100;
+  private static byte pauseMs(byte tenths) {
+    if(tenths != 0) {
+      // Sleeps tenths * 100 ms and returns 0, so the caller's pause is used once.
       try {
-        Thread.sleep(i);
+        Thread.sleep(tenths * 100);
       }
-      catch(Exception exception) { }
+      catch(Exception e) { }
     }
     return 0;
   }
@@ -980,11 +973,11 @@ public final class GameScene {
 
   public Sprite winnerSprite;
 
-  public byte gameSize;
+  public byte columns;
 
-  public byte horizCount;
+  public byte cardCount;
 
-  public byte vertCount;
+  public byte rows;
 
   public byte gap;
 
@@ -998,13 +991,13 @@ public final class GameScene {
 
   public int timeCount;
 
-  public byte matches;
+  public byte picks;
 
   public byte[] pickedCards;
 
   public int cursor;
 
-  public int up;
+  public int candidate;
 
   public Random random;
 
@@ -1016,11 +1009,11 @@ public final class GameScene {
 
   public boolean gameOver;
 
-  public boolean playerTwoTurn;
+  public boolean computerTurn;
 
-  public byte playerOneScore;
+  public byte computerScore;
 
-  public byte playerTwoScore;
+  public byte playerScore;
 
   public byte pause;
 

@@ -49,8 +49,8 @@ public class GameSceneTest
             press(RIGHT);
         }
         press(SELECT);
-        waitUntil("the pair to count", 3000, () -> game.playerTwoScore == 1 && game.matches == 0);
-        assertFalse(game.playerTwoTurn);
+        waitUntil("the pair to count", 3000, () -> game.playerScore == 1 && game.picks == 0);
+        assertFalse(game.computerTurn);
         assertTrue(game.revealed[partner]);
 
         // the next pick is recorded from the frame after the pair counts
@@ -70,10 +70,10 @@ public class GameSceneTest
             }
         }
         press(SELECT);
-        waitUntil("the turn to pass", 3000, () -> game.playerTwoTurn);
+        waitUntil("the turn to pass", 3000, () -> game.computerTurn);
         assertFalse(game.revealed[first]);
         assertFalse(game.revealed[second]);
-        assertEquals(1, game.playerTwoScore);
+        assertEquals(1, game.playerScore);
         // the quit key works on the player's turn only
         pressUntil(RIGHT_SOFT, "the game to end", 60000, () -> !loop.isAlive());
         assertEquals(30, result);
