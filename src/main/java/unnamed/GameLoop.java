@@ -109,17 +109,17 @@ public final class GameLoop implements Runnable
         {
             // Each field is nulled before its reload so the old array can be collected while the
             // new one is built.
-            MainCanvas.shortTable = null;
-            MainCanvas.shortTable = MainCanvas.gameData.loadAssignQA();
-            MainCanvas.flags = null;
-            MainCanvas.flags = MainCanvas.gameData.loadQuKnow();
-            MainCanvas.buffer = null;
-            MainCanvas.buffer = MainCanvas.gameData.loadSkillExp();
-            MainCanvas.scratch = null;
-            MainCanvas.scratch = MainCanvas.gameData.loadSkillLevel();
+            MainCanvas.assignedQuestions = null;
+            MainCanvas.assignedQuestions = MainCanvas.gameData.loadAssignQA();
+            MainCanvas.knownQuestions = null;
+            MainCanvas.knownQuestions = MainCanvas.gameData.loadQuKnow();
+            MainCanvas.skillExp = null;
+            MainCanvas.skillExp = MainCanvas.gameData.loadSkillExp();
+            MainCanvas.skillLevel = null;
+            MainCanvas.skillLevel = MainCanvas.gameData.loadSkillLevel();
             short[] saved = MainCanvas.gameData.loadOther();
-            MainCanvas.score = saved[0];
-            MainCanvas.timer = saved[1];
+            MainCanvas.questionCount = saved[0];
+            MainCanvas.questionSet = saved[1];
 
             QuestionLoader loader = new QuestionLoader(1);
             loader.loadQuestions();

@@ -35,8 +35,8 @@ public final class MainCanvas extends GameCanvas {
     public static MidiPlayer music = null;
 
     // Shared input state flags
-    public static boolean secondaryHeld = false;
-    public static boolean primaryHeld = false;
+    public static boolean leftHeld = false;
+    public static boolean rightHeld = false;
     public static boolean anyKeyHeld;
 
     // Key layout type (0-4, selects the key code mapping)
@@ -47,13 +47,13 @@ public final class MainCanvas extends GameCanvas {
     public String[] labels = new String[]{"DEFAULT"};
 
     // Game state storage
-    public static short timer = 0;
-    public static short score;
-    public static boolean[] flags;
-    public static short[] shortTable;
+    public static short questionSet = 0;
+    public static short questionCount;
+    public static boolean[] knownQuestions;
+    public static short[] assignedQuestions;
     public static String[] texts;
-    public static byte[] buffer = new byte[5];
-    public static byte[] scratch = new byte[5];
+    public static byte[] skillExp = new byte[5];
+    public static byte[] skillLevel = new byte[5];
 
     // Save data store
     public static SaveStore gameData;
@@ -187,8 +187,8 @@ public final class MainCanvas extends GameCanvas {
                 case -6: return -6;
                 case -5: return -5;
                 // Records whether the key is still down when it is read. keyReleased clears it.
-                case -4: primaryHeld = anyKeyHeld; return -4;
-                case -3: secondaryHeld = anyKeyHeld; return -3;
+                case -4: rightHeld = anyKeyHeld; return -4;
+                case -3: leftHeld = anyKeyHeld; return -3;
                 case -2: return -2;
                 case -1: return -1;
             }
@@ -199,8 +199,8 @@ public final class MainCanvas extends GameCanvas {
                 case -21: return -6;
                 case -20: return -5;
                 case -6: return -2;
-                case -5: primaryHeld = anyKeyHeld; return -4;
-                case -2: secondaryHeld = anyKeyHeld; return -3;
+                case -5: rightHeld = anyKeyHeld; return -4;
+                case -2: leftHeld = anyKeyHeld; return -3;
                 case -1: return -1;
             }
         } else if (keyLayout == 2) {
@@ -209,8 +209,8 @@ public final class MainCanvas extends GameCanvas {
                 case -22: return -7;
                 case -21: return -6;
                 case -5: return -5;
-                case -4: primaryHeld = anyKeyHeld; return -4;
-                case -3: secondaryHeld = anyKeyHeld; return -3;
+                case -4: rightHeld = anyKeyHeld; return -4;
+                case -3: leftHeld = anyKeyHeld; return -3;
                 case -2: return -2;
                 case -1: return -1;
             }
@@ -220,8 +220,8 @@ public final class MainCanvas extends GameCanvas {
                 case -7: return -6;
                 case -6: return -7;
                 case -5: return -5;
-                case -4: primaryHeld = anyKeyHeld; return -4;
-                case -3: secondaryHeld = anyKeyHeld; return -3;
+                case -4: rightHeld = anyKeyHeld; return -4;
+                case -3: leftHeld = anyKeyHeld; return -3;
                 case -2: return -2;
                 case -1: return -1;
             }
@@ -231,8 +231,8 @@ public final class MainCanvas extends GameCanvas {
                 case -11: return -7;
                 case -10: return -6;
                 case -5: return -5;
-                case -4: primaryHeld = anyKeyHeld; return -4;
-                case -3: secondaryHeld = anyKeyHeld; return -3;
+                case -4: rightHeld = anyKeyHeld; return -4;
+                case -3: leftHeld = anyKeyHeld; return -3;
                 case -2: return -2;
                 case -1: return -1;
             }
@@ -271,8 +271,8 @@ public final class MainCanvas extends GameCanvas {
     public final void keyReleased(int keyCode) {
         // Any release clears all held flags, whichever key it was. pendingKey stays, so a quick
         // tap is still read.
-        secondaryHeld = false;
-        primaryHeld = false;
+        leftHeld = false;
+        rightHeld = false;
         anyKeyHeld = false;
     }
 

@@ -34,7 +34,7 @@ public final class Pet {
      * The most questions a player can learn, drawn beside stat 0: checkQuestions stops the quizzes
      * 20 short of the question count.
      */
-    public short statCap = (short)(MainCanvas.flags.length - 20);
+    public short statCap = (short)(MainCanvas.knownQuestions.length - 20);
     public Random random = new Random();
     private int deltaX;
     private int deltaY;

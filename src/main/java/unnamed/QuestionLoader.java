@@ -20,32 +20,32 @@ public final class QuestionLoader {
     public final void loadQuestions() {
         if (this.mode == 0) {
             // Mode 0 picks file 0 to 4 and builds a new shuffled order. Other modes reuse
-            // MainCanvas.timer and shortTable from an earlier mode 0 load.
-            MainCanvas.timer = (short)(byte)(Math.abs(this.random.nextInt()) % 5);
+            // MainCanvas.questionSet and assignedQuestions from an earlier mode 0 load.
+            MainCanvas.questionSet = (short)(Math.abs(this.random.nextInt()) % 5);
         }
-        InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/QA_").append(MainCanvas.timer).append(".data").toString());
+        InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/QA_").append(MainCanvas.questionSet).append(".data").toString());
         DataInputStream dis = new DataInputStream(inputStream);
         try {
             int nextInt = dis.readInt();
             if (this.mode == 0) {
-                MainCanvas.buffer = new byte[5];
-                MainCanvas.scratch = new byte[5];
-                MainCanvas.shortTable = new short[nextInt - 1];
-                MainCanvas.flags = new boolean[nextInt - 1];
+                MainCanvas.skillExp = new byte[5];
+                MainCanvas.skillLevel = new byte[5];
+                MainCanvas.assignedQuestions = new short[nextInt - 1];
+                MainCanvas.knownQuestions = new boolean[nextInt - 1];
                 short[] shuf = new short[nextInt - 1];
-                MainCanvas.score = 0;
+                MainCanvas.questionCount = 0;
                 this.shuffleOrder(shuf);
                 for (int i = 0; i < nextInt - 1; ++i) {
-                    MainCanvas.shortTable[i] = shuf[i];
+                    MainCanvas.assignedQuestions[i] = shuf[i];
                 }
             }
             MainCanvas.texts = new String[nextInt - 1];
             for (int j = 0; j < nextInt - 1; ++j) {
                 String s = new StringBuffer().append(dis.readUTF()).append(" ").append(dis.readUTF()).append(" ").append(dis.readUTF()).append(" ").append(dis.readUTF()).append(" ").append(dis.readUTF()).toString();
                 for (int k = 0; k < nextInt - 1; ++k) {
-                    // Record j goes to the slot whose shortTable entry is j, so texts follow the
-                    // shuffled order.
-                    if (j == MainCanvas.shortTable[k]) {
+                    // Record j goes to the slot whose assignedQuestions entry is j, so texts follow
+                    // the shuffled order.
+                    if (j == MainCanvas.assignedQuestions[k]) {
                         MainCanvas.texts[k] = s;
                     }
                 }

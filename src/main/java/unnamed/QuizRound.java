@@ -660,11 +660,11 @@ public final class QuizRound {
                     // A correct pick still counts only if the difficulty roll succeeds. The flag
                     // records the outcome, and only a success raises the score.
                     if (this.rollCorrect()) {
-                        MainCanvas.flags[this.questionIds[this.questionIndex]] = true;
+                        MainCanvas.knownQuestions[this.questionIds[this.questionIndex]] = true;
                         ++this.score;
                     }
                     else {
-                        MainCanvas.flags[this.questionIds[this.questionIndex]] = false;
+                        MainCanvas.knownQuestions[this.questionIds[this.questionIndex]] = false;
                     }
                     
                     ++this.questionIndex;

@@ -659,10 +659,10 @@ public final class QuizScreen {
                     this.answerTexts[current] = null;
                     index = (byte) (current + 1);
                 }
-                // Draws a random question from the flags.length entries of texts. The loop below
-                // redraws until it finds one not among the questionNumber - 1 already asked, so
-                // there must be at least 15 distinct questions for all rounds.
-                short questionIndex = (short) (Math.abs(this.random.nextInt()) % MainCanvas.flags.length);
+                // Draws a random question from the knownQuestions.length entries of texts. The loop
+                // below redraws until it finds one not among the questionNumber - 1 already asked,
+                // so there must be at least 15 distinct questions for all rounds.
+                short questionIndex = (short) (Math.abs(this.random.nextInt()) % MainCanvas.knownQuestions.length);
                 boolean duplicate = false;
                 // draw again until a question not asked yet is found
                 while (true) {
@@ -706,7 +706,7 @@ public final class QuizScreen {
                         this.answerTexts[3] = MainCanvas.texts[this.questionOrder[this.questionNumber - 1]].substring(spaces[3] + 1);
                         break;
                     }
-                    questionIndex = (short) (Math.abs(this.random.nextInt()) % MainCanvas.flags.length);
+                    questionIndex = (short) (Math.abs(this.random.nextInt()) % MainCanvas.knownQuestions.length);
                 }
             }
             // Auto-dismisses the page box after 31 frames. Setting revealStart to revealCount
@@ -757,7 +757,7 @@ public final class QuizScreen {
             }
             // With no helps left, a question the character cannot answer alone raises the score by
             // 10 once per round.
-            if (!MainCanvas.flags[this.questionOrder[this.questionNumber - 1]] && this.helpsLeft <= (byte) 0) {
+            if (!MainCanvas.knownQuestions[this.questionOrder[this.questionNumber - 1]] && this.helpsLeft <= (byte) 0) {
                 this.targetScore = (byte) (this.targetScore + 10);
             }
             this.inputEnabled = true;
@@ -1109,9 +1109,9 @@ public final class QuizScreen {
     }
 
     private boolean updateChoice() {
-        // flags is indexed like texts. A set flag means the character answers on its own.
+        // knownQuestions is indexed like texts. A set flag means the character answers on its own.
         // Otherwise it first asks for help, and once no helps are left it guesses with lower odds.
-        if (MainCanvas.flags[this.questionOrder[this.questionNumber - 1]]) {
+        if (MainCanvas.knownQuestions[this.questionOrder[this.questionNumber - 1]]) {
             if (this.difficulty == (byte) 3) {
                 this.correctChance = (byte) 80;
             } else if (this.difficulty == (byte) 4) {
@@ -1176,9 +1176,9 @@ public final class QuizScreen {
                     this.counters[0] = (short) 0;
                 }
             } else {
-                // The odds depend on scratch[3] (0..3) and on the level. Any other scratch[3]
+                // The odds depend on skillLevel[3] (0..3) and on the level. Any other skillLevel[3]
                 // value keeps the previous correctChance.
-                if (MainCanvas.scratch[3] == (short) 0) {
+                if (MainCanvas.skillLevel[3] == (short) 0) {
                     if (this.difficulty == (byte) 3) {
                         this.correctChance = (byte) 0;
                     } else if (this.difficulty == (byte) 4) {
@@ -1186,7 +1186,7 @@ public final class QuizScreen {
                     } else {
                         this.correctChance = (byte) 20;
                     }
-                } else if (MainCanvas.scratch[3] == (short) 1) {
+                } else if (MainCanvas.skillLevel[3] == (short) 1) {
                     if (this.difficulty == (byte) 3) {
                         this.correctChance = (byte) 10;
                     } else if (this.difficulty == (byte) 4) {
@@ -1194,7 +1194,7 @@ public final class QuizScreen {
                     } else {
                         this.correctChance = (byte) 40;
                     }
-                } else if (MainCanvas.scratch[3] == (short) 2) {
+                } else if (MainCanvas.skillLevel[3] == (short) 2) {
                     if (this.difficulty == (byte) 3) {
                         this.correctChance = (byte) 30;
                     } else if (this.difficulty == (byte) 4) {
@@ -1202,7 +1202,7 @@ public final class QuizScreen {
                     } else {
                         this.correctChance = (byte) 60;
                     }
-                } else if (MainCanvas.scratch[3] == (short) 3) {
+                } else if (MainCanvas.skillLevel[3] == (short) 3) {
                     if (this.difficulty == (byte) 3) {
                         this.correctChance = (byte) 50;
                     } else if (this.difficulty == (byte) 4) {

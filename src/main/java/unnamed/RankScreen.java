@@ -347,11 +347,11 @@ public final class RankScreen {
 					(MainCanvas.screenWidth - RoomScreen.character.getWidth()) / 2,
 					(MainCanvas.screenHeight - RoomScreen.character.getHeight()) / 2);
 
-			MainCanvas.gameData.saveSkillExp(MainCanvas.buffer);
-			MainCanvas.gameData.saveSkillLevel(MainCanvas.scratch);
-			MainCanvas.gameData.saveAssignQA(MainCanvas.shortTable);
-			MainCanvas.gameData.saveQuKnow(MainCanvas.flags);
-			MainCanvas.gameData.saveOther(MainCanvas.score, MainCanvas.timer, (short) 1);
+			MainCanvas.gameData.saveSkillExp(MainCanvas.skillExp);
+			MainCanvas.gameData.saveSkillLevel(MainCanvas.skillLevel);
+			MainCanvas.gameData.saveAssignQA(MainCanvas.assignedQuestions);
+			MainCanvas.gameData.saveQuKnow(MainCanvas.knownQuestions);
+			MainCanvas.gameData.saveOther(MainCanvas.questionCount, MainCanvas.questionSet, (short) 1);
 			if (MainCanvas.music != null) {
 				MainCanvas.music.stop();
 				MainCanvas.music = null;

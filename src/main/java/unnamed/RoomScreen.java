@@ -133,7 +133,7 @@ public final class RoomScreen {
     }
 
     /**
-     * Resume: stats come from MainCanvas.buffer and training counts from scratch, the arrays
+     * Resume: stats come from MainCanvas.skillExp and training counts from skillLevel, the arrays
      * finishSleep fills before saving.
      */
     public RoomScreen(MainCanvas gameView, Graphics g, short day) {
@@ -143,8 +143,8 @@ public final class RoomScreen {
         this.nextState = 1;
         this.pet = new Pet(this.roomX, this.roomY, this.screenWidth, this.screenHeight);
         this.pet.day = day;
-        this.pet.setStats(MainCanvas.buffer);
-        this.pet.setTrainingCounts(MainCanvas.scratch);
+        this.pet.setStats(MainCanvas.skillExp);
+        this.pet.setTrainingCounts(MainCanvas.skillLevel);
         this.pet.energy = this.pet.getGrowthStage();
         this.loadResources();
     }
@@ -405,13 +405,13 @@ public final class RoomScreen {
     }
 
     /**
-     * Holding the secondary or primary key scrolls continuously as -3 or -4, with no repeat events
+     * Holding the left or right key scrolls continuously as -3 or -4, with no repeat events
      * needed. With neither held, scrollSpeed decays one step per frame toward 0.
      */
     private void handleRoomKey(int key) {
-        if (MainCanvas.secondaryHeld) {
+        if (MainCanvas.leftHeld) {
             key = -3;
-        } else if (MainCanvas.primaryHeld) {
+        } else if (MainCanvas.rightHeld) {
             key = -4;
         } else if (this.scrollSpeed > 0) {
             --this.scrollSpeed;
@@ -1083,8 +1083,8 @@ public final class RoomScreen {
 
     private void updateQuiz() {
         // collect up to six questions the player does not know yet
-        for(short question = 0; question <= MainCanvas.score; ++question) {
-            if (!MainCanvas.flags[question]) {
+        for(short question = 0; question <= MainCanvas.questionCount; ++question) {
+            if (!MainCanvas.knownQuestions[question]) {
                 this.quizQuestions[this.quizCount] = question;
                 ++this.quizCount;
                 if (this.quizCount == 6) {
@@ -1096,8 +1096,8 @@ public final class RoomScreen {
             // The loop bound is inclusive, and questionCount grows each time the scan reaches it.
             // The scan therefore keeps extending until six unknown questions are found. quizCount
             // then wraps to 0 for the next quiz.
-            if (question == MainCanvas.score) {
-                ++MainCanvas.score;
+            if (question == MainCanvas.questionCount) {
+                ++MainCanvas.questionCount;
             }
         }
 
@@ -1942,19 +1942,19 @@ public final class RoomScreen {
             GameLoop.scene = 9;
         }
 
-        // Stats and training counts go through MainCanvas.buffer and scratch, the same arrays the
-        // resuming constructor reads.
+        // Stats and training counts go through MainCanvas.skillExp and skillLevel, the same arrays
+        // the resuming constructor reads.
         for(byte index = 0; index < 5; ++index) {
-            MainCanvas.buffer[index] = this.pet.getStat(index);
-            MainCanvas.scratch[index] = this.pet.getTrainingCount(index);
+            MainCanvas.skillExp[index] = this.pet.getStat(index);
+            MainCanvas.skillLevel[index] = this.pet.getTrainingCount(index);
         }
 
-        MainCanvas.gameData.saveSkillExp(MainCanvas.buffer);
-        MainCanvas.gameData.saveSkillLevel(MainCanvas.scratch);
-        MainCanvas.gameData.saveAssignQA(MainCanvas.shortTable);
-        MainCanvas.gameData.saveQuKnow(MainCanvas.flags);
+        MainCanvas.gameData.saveSkillExp(MainCanvas.skillExp);
+        MainCanvas.gameData.saveSkillLevel(MainCanvas.skillLevel);
+        MainCanvas.gameData.saveAssignQA(MainCanvas.assignedQuestions);
+        MainCanvas.gameData.saveQuKnow(MainCanvas.knownQuestions);
         // Saved after the increment, so a resume starts on the new day.
-        MainCanvas.gameData.saveOther(MainCanvas.score, MainCanvas.timer, this.pet.day);
+        MainCanvas.gameData.saveOther(MainCanvas.questionCount, MainCanvas.questionSet, this.pet.day);
         this.targetX = character.x;
         this.targetY = character.y;
         character = null;
@@ -1972,7 +1972,7 @@ public final class RoomScreen {
      * flags allow quizzes until questionCount reaches 80.
      */
     private void checkQuestions() {
-        if (MainCanvas.flags.length - 20 > MainCanvas.score) {
+        if (MainCanvas.knownQuestions.length - 20 > MainCanvas.questionCount) {
             this.questionsExhausted = false;
         } else {
             this.questionsExhausted = true;

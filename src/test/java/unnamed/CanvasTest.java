@@ -26,19 +26,19 @@ public class CanvasTest
         {
             canvas.keyPressed(-3);
             assertEquals(-3, canvas.getKeyStates());
-            assertFalse(MainCanvas.secondaryHeld);
+            assertFalse(MainCanvas.leftHeld);
             canvas.keyReleased(-3);
         }
         canvas.keyPressed(-3);
         assertEquals(-3, canvas.getKeyStates());
         // layout 0 records that the key is still down, until it is released
-        assertTrue(MainCanvas.secondaryHeld);
+        assertTrue(MainCanvas.leftHeld);
         assertEquals(0, canvas.getKeyStates());
         canvas.keyReleased(-3);
-        assertFalse(MainCanvas.secondaryHeld);
+        assertFalse(MainCanvas.leftHeld);
         canvas.keyPressed(-4);
         assertEquals(-4, canvas.getKeyStates());
-        assertTrue(MainCanvas.primaryHeld);
+        assertTrue(MainCanvas.rightHeld);
         canvas.keyReleased(-4);
         canvas.keyPressed(Emulator.SELECT);
         canvas.keyPressed(53);

@@ -36,8 +36,8 @@ public class FinalTest
         toMainMenu();
         press(DOWN, SELECT);
         waitUntil("the room", 5000, () -> GameLoop.scene == 8 && RoomScreen.character != null);
-        assertEquals(2, MainCanvas.timer);
-        assertEquals(40, MainCanvas.score);
+        assertEquals(2, MainCanvas.questionSet);
+        assertEquals(40, MainCanvas.questionCount);
         press(SELECT);
         waitUntil("the action menu", 5000, () -> anywhere("/act_name.png"));
         press(UP, SELECT);

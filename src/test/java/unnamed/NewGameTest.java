@@ -52,13 +52,13 @@ public class NewGameTest
         waitUntil("the tutorial", 2000, () -> GameLoop.scene == 5);
         waitUntil("the room", 10000, () -> GameLoop.scene == 6 && RoomScreen.character != null);
         // QuestionLoader(0): one of the five files, its 140 questions in a shuffled order
-        assertTrue(MainCanvas.timer >= 0 && MainCanvas.timer < 5);
+        assertTrue(MainCanvas.questionSet >= 0 && MainCanvas.questionSet < 5);
         assertEquals(140, MainCanvas.texts.length);
-        assertEquals(140, MainCanvas.shortTable.length);
+        assertEquals(140, MainCanvas.assignedQuestions.length);
         boolean shuffled = false;
         for (int i = 0; i < 140; i++)
         {
-            shuffled |= MainCanvas.shortTable[i] != i;
+            shuffled |= MainCanvas.assignedQuestions[i] != i;
         }
         assertTrue(shuffled);
     }
@@ -131,14 +131,14 @@ public class NewGameTest
         pressUntil(SELECT, "the main menu", 8000, () -> mainMenuEntry() == 0);
         MidiPlayer track = MainCanvas.music;
         byte[] stats = record("SkillExp");
-        MainCanvas.buffer = null;
-        MainCanvas.flags = null;
-        MainCanvas.shortTable = null;
+        MainCanvas.skillExp = null;
+        MainCanvas.knownQuestions = null;
+        MainCanvas.assignedQuestions = null;
         press(DOWN, SELECT);
         waitUntil("the room", 5000, () -> GameLoop.scene == 8 && RoomScreen.character != null);
-        assertArrayEquals(stats, MainCanvas.buffer);
-        assertEquals(140, MainCanvas.flags.length);
-        assertEquals(140, MainCanvas.shortTable.length);
+        assertArrayEquals(stats, MainCanvas.skillExp);
+        assertEquals(140, MainCanvas.knownQuestions.length);
+        assertEquals(140, MainCanvas.assignedQuestions.length);
         assertNotSame(track, MainCanvas.music);
         // the restored day goes on: the next night saves day 3
         openActionMenu();

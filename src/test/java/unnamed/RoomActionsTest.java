@@ -146,7 +146,7 @@ public class RoomActionsTest
     {
         choose(SLEEP);
         waitUntil("the next day", 25000, () -> room.pet.day == 4 && room.state == 1);
-        short asked = MainCanvas.score;
+        short asked = MainCanvas.questionCount;
         choose(QUIZ);
         assertEquals(1, room.pet.energy);
         waitUntil("the quiz", 2000, () -> room.state == 5);
@@ -156,11 +156,11 @@ public class RoomActionsTest
             press(SELECT);
         }
         waitUntil("the room", 5000, () -> room.state == 1);
-        assertTrue(MainCanvas.score >= asked + 5);
+        assertTrue(MainCanvas.questionCount >= asked + 5);
         int known = 0;
-        for (int i = 0; i < MainCanvas.flags.length; i++)
+        for (int i = 0; i < MainCanvas.knownQuestions.length; i++)
         {
-            known += MainCanvas.flags[i] ? 1 : 0;
+            known += MainCanvas.knownQuestions[i] ? 1 : 0;
         }
         assertEquals(known, room.pet.getStat(0));
         assertEquals(60, room.pet.getStat(4));
@@ -169,7 +169,7 @@ public class RoomActionsTest
     @Test
     public void step9_noQuestionsLeftShowsTheReadingHint() throws Exception
     {
-        MainCanvas.score = (short) (MainCanvas.flags.length - 20);
+        MainCanvas.questionCount = (short) (MainCanvas.knownQuestions.length - 20);
         choose(QUIZ);
         waitUntil("the reading hint", 2000, () -> anywhere("/hint/hint_read.png"));
         assertTrue(room.questionsExhausted);

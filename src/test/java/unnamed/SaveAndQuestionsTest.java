@@ -62,13 +62,13 @@ public class SaveAndQuestionsTest
     @Test
     public void aNewGamePicksAFileAndTheTextsFollowTheShuffledOrder() throws Exception
     {
-        MainCanvas.score = 30;
+        MainCanvas.questionCount = 30;
         new QuestionLoader(0).loadQuestions();
-        assertEquals(0, MainCanvas.score);
-        assertEquals(140, MainCanvas.flags.length);
-        String[] records = records(MainCanvas.timer);
+        assertEquals(0, MainCanvas.questionCount);
+        assertEquals(140, MainCanvas.knownQuestions.length);
+        String[] records = records(MainCanvas.questionSet);
         // every record has one slot
-        short[] sorted = (short[]) MainCanvas.shortTable.clone();
+        short[] sorted = (short[]) MainCanvas.assignedQuestions.clone();
         Arrays.sort(sorted);
         for (short i = 0; i < 140; i++)
         {
@@ -76,7 +76,7 @@ public class SaveAndQuestionsTest
         }
         for (int k = 0; k < 140; k++)
         {
-            assertEquals(records[MainCanvas.shortTable[k]], MainCanvas.texts[k]);
+            assertEquals(records[MainCanvas.assignedQuestions[k]], MainCanvas.texts[k]);
         }
         // a continued game keeps its file and order
         short[] order = new short[140];
@@ -84,11 +84,11 @@ public class SaveAndQuestionsTest
         {
             order[i] = (short) ((i * 7) % 140);
         }
-        MainCanvas.timer = 3;
-        MainCanvas.shortTable = order;
-        MainCanvas.score = 25;
+        MainCanvas.questionSet = 3;
+        MainCanvas.assignedQuestions = order;
+        MainCanvas.questionCount = 25;
         new QuestionLoader(1).loadQuestions();
-        assertEquals(25, MainCanvas.score);
+        assertEquals(25, MainCanvas.questionCount);
         records = records(3);
         for (int k = 0; k < 140; k++)
         {
