@@ -23,7 +23,7 @@ public final class GameLoop implements Runnable
     }
 
     // begin the game loop thread
-    public final void start2()
+    public final void start()
     {
         stopped = false;
         new Thread(this).start();
@@ -40,10 +40,10 @@ public final class GameLoop implements Runnable
                 runScene();
                 Thread.sleep(delay);
             }
-            catch (Exception ee)
+            catch (Exception e)
             {
                 // Any exception ends the loop and the thread with it.
-                ee.printStackTrace();
+                e.printStackTrace();
                 break;
             }
         }
@@ -56,36 +56,36 @@ public final class GameLoop implements Runnable
         {
         case 0:
         {
-            MusicMenu mm = new MusicMenu(canvas, graphics);
-            mm.runLoop();
+            MusicMenu soundMenu = new MusicMenu(canvas, graphics);
+            soundMenu.runLoop();
             break;
         }
         case 1:
         {
-            IntroScene is = new IntroScene(canvas, graphics);
-            is.run();
+            IntroScene intro = new IntroScene(canvas, graphics);
+            intro.run();
             break;
         }
         case 3:
         {
-            GameController mc = new GameController(canvas, graphics);
-            mc.run();
+            GameController title = new GameController(canvas, graphics);
+            title.run();
             break;
         }
         case 4:
         {
-            IntroScreen is2 = new IntroScreen(canvas, graphics);
+            IntroScreen intro = new IntroScreen(canvas, graphics);
             // level returned here is kept for scene 12, which passes it to RankScreen.
-            level = is2.runLoop();
+            level = intro.runLoop();
 
-            MenuScreen ms = new MenuScreen(canvas, graphics, (byte) 0);
-            ms.run();
+            MenuScreen menu = new MenuScreen(canvas, graphics, (byte) 0);
+            menu.run();
             break;
         }
         case 5:
         {
-            IntroScreen2 is2 = new IntroScreen2(canvas, graphics);
-            is2.run();
+            IntroScreen2 teach = new IntroScreen2(canvas, graphics);
+            teach.run();
             break;
         }
         case 6:
@@ -93,8 +93,8 @@ public final class GameLoop implements Runnable
             QuestionLoader loader = new QuestionLoader(0);
             loader.loadQuestions();
 
-            RoomScreen q = new RoomScreen(canvas, graphics);
-            q.activityLoop();
+            RoomScreen room = new RoomScreen(canvas, graphics);
+            room.activityLoop();
 
             // Clearing these statics after the room ends lets its images be collected by the
             // System.gc below.
@@ -131,8 +131,8 @@ public final class GameLoop implements Runnable
             }
             else
             {
-                RoomScreen q = new RoomScreen(canvas, graphics, saved[2]);
-                q.activityLoop();
+                RoomScreen room = new RoomScreen(canvas, graphics, saved[2]);
+                room.activityLoop();
             }
 
             RoomScreen.character = null;
@@ -143,14 +143,14 @@ public final class GameLoop implements Runnable
         }
         case 9:
         {
-            MenuScreen ms = new MenuScreen(canvas, graphics, (byte) 1);
-            ms.run();
+            MenuScreen menu = new MenuScreen(canvas, graphics, (byte) 1);
+            menu.run();
             break;
         }
         case 10:
         {
-            IntroScreen2 is2 = new IntroScreen2(canvas, graphics);
-            is2.run();
+            IntroScreen2 teach = new IntroScreen2(canvas, graphics);
+            teach.run();
             break;
         }
         case 11:
@@ -165,8 +165,8 @@ public final class GameLoop implements Runnable
         }
         case 12:
         {
-            RankScreen r = new RankScreen(canvas, graphics, level);
-            r.runLoop();
+            RankScreen rank = new RankScreen(canvas, graphics, level);
+            rank.runLoop();
             RoomScreen.character = null;
             break;
         }

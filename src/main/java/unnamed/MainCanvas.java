@@ -96,7 +96,7 @@ public final class MainCanvas extends GameCanvas {
 
         // Start the main game loop
         final GameLoop loop = new GameLoop(this, graphics);
-        loop.start2();
+        loop.start();
     }
 
     /**
