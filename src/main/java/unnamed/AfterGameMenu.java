@@ -65,8 +65,7 @@ public final class AfterGameMenu
 
     public final void handleInput(GameController controller)
     {
-        MainCanvas cv = controller.canvas;
-        switch (cv.getKeyStates())
+        switch (controller.canvas.getKeyStates())
         {
         case -5:
         case 53:

@@ -25,7 +25,7 @@ public final class GameController
     // the option1 frame behind the menus; its bounds place them and the help pages
     private OptionScreen frame;
     private OptionMenu optionMenu;
-    private OptionMenu2 helpMenu;
+    private HelpMenu helpMenu;
 
     public GameController(MainCanvas canvas, Graphics graphics)
     {
@@ -80,7 +80,7 @@ public final class GameController
                 frame.render(graphics, canvas);
                 if (options != null)
                 {
-                    options.paint2(graphics);
+                    options.paint(graphics);
                 }
                 break;
             case 6:
@@ -120,7 +120,7 @@ public final class GameController
     }
 
     // the title track, started once the logo is passed
-    public final void start()
+    public final void startTitleMusic()
     {
         if (MainCanvas.music != null)
         {
@@ -134,16 +134,16 @@ public final class GameController
     }
 
     // a fresh option menu, opened from the main menu
-    public final void clearSession()
+    public final void openOptionMenu()
     {
         optionMenu = new OptionMenu(canvas.getHeight());
         optionMenu.bounds = frame.bounds;
     }
 
     // a fresh help menu, opened from the main menu
-    public final void clearRound()
+    public final void openHelpMenu()
     {
-        helpMenu = new OptionMenu2(canvas.getHeight());
+        helpMenu = new HelpMenu(canvas.getHeight());
         helpMenu.bounds = frame.bounds;
     }
 }

@@ -84,7 +84,7 @@ public final class GameLoop implements Runnable
         }
         case 5:
         {
-            IntroScreen2 teach = new IntroScreen2(canvas, graphics);
+            TeachScreen teach = new TeachScreen(canvas, graphics);
             teach.run();
             break;
         }
@@ -149,7 +149,7 @@ public final class GameLoop implements Runnable
         }
         case 10:
         {
-            IntroScreen2 teach = new IntroScreen2(canvas, graphics);
+            TeachScreen teach = new TeachScreen(canvas, graphics);
             teach.run();
             break;
         }

@@ -39,7 +39,7 @@ public final class LogoScreen {
         if (gameController.canvas.getKeyStates() != 0 && this.logoSprite.sequenceIndex >= 39) {
             gameController.state = 2;
             gameController.showMenu();
-            gameController.start();
+            gameController.startTitleMusic();
             gameController.currentScreen = null;
         }
     }

@@ -87,12 +87,12 @@ public final class Menu {
                     }
                     case 2: {
                         engine.nextState = 3;
-                        engine.clearSession();
+                        engine.openOptionMenu();
                         engine.menu = null;
                         break;
                     }
                     case 1: {
-                        // Option 1 does nothing unless canAdvance() allows it.
+                        // Option 1 does nothing unless openSkillExp() finds a save.
                         if (MainCanvas.gameData.openSkillExp()) {
                             engine.transitioning = true;
                             GameLoop.scene = 8;
@@ -106,7 +106,7 @@ public final class Menu {
                     }
                     case 3: {
                         engine.nextState = 7;
-                        engine.clearRound();
+                        engine.openHelpMenu();
                         engine.menu = null;
                         break;
                     }

@@ -84,7 +84,7 @@ public final class MusicMenu
             // The cursor wraps within 0..1 in both directions.
             if (cursor < 0)
             {
-                cursor = (short) 1;
+                cursor = 1;
             }
             break;
         case -2:
@@ -92,7 +92,7 @@ public final class MusicMenu
             cursor = (short) (cursor + 1);
             if (cursor > 1)
             {
-                cursor = (short) 0;
+                cursor = 0;
             }
             break;
         case -5:

@@ -46,12 +46,10 @@ public final class OptionMenu
             }
             this.optionSprite.paint(g);
         }
-        return;
     }
 
     public final void handleKey(GameController engine ){
-        int i = engine.canvas.getKeyStates();
-        switch ( i ) {
+        switch ( engine.canvas.getKeyStates() ) {
             case -1:
             case  50: {
                 if (selectedIndex - 1 < 0) { // wrap to the last option
@@ -73,8 +71,7 @@ public final class OptionMenu
                         engine.busy = true;
                         // busy stays true for the whole runLoop call and is cleared before the
                         // state changes.
-                        VolumeScreen volScr = new VolumeScreen(engine.canvas, engine.graphics, MainCanvas.music);
-                        volScr.runLoop();
+                        new VolumeScreen(engine.canvas, engine.graphics, MainCanvas.music).runLoop();
                         engine.busy = false;
                         engine.state = 3;
                         break;

@@ -12,11 +12,11 @@ public final class OptionSprites
     public byte frame;
 
     /**
-     * Only p of 1 or 2 loads pages; any other value leaves sprites null and count 0.
+     * Only topic 1 or 2 loads pages; any other value leaves sprites null and count 0.
      */
-    public OptionSprites(int p)
+    public OptionSprites(int topic)
     {
-        switch (p)
+        switch (topic)
         {
         case 1:
             count = 2;
@@ -35,27 +35,26 @@ public final class OptionSprites
     /**
      * bounds must be set by the caller before painting, since the constructor leaves it null.
      */
-    public final void paint2(Graphics g)
+    public final void paint(Graphics g)
     {
         sprites[frame].setPosition(bounds[0] + 32, bounds[1] + 40);
         sprites[frame].paint(g);
     }
 
-    public final void handleInput(GameController gc)
+    public final void handleInput(GameController controller)
     {
-        MainCanvas cv = gc.canvas;
-        switch (cv.getKeyStates())
+        switch (controller.canvas.getKeyStates())
         {
         case -5:
         case 53:
-            // advance page; after the last one, switch to scene 7
+            // advance page; after the last one, switch to state 7
             frame++;
             // Once frame equals count it indexes past the last sprite, so the menu is dropped
             // here.
             if (frame == count)
             {
-                gc.nextState = 7;
-                gc.options = null;
+                controller.nextState = 7;
+                controller.options = null;
             }
             break;
         case -1:

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.game.Sprite;
 // Scrolling staff credits screen
 public final class StaffEffect
 {
-    public short timer;
+    public short frameDelay;
     public Sprite staff;
 
     public StaffEffect(MainCanvas canvas)
     {
         loadStaff();
         System.gc();
-        // This class never reads timer.
-        timer = 33;
+        // This class never reads frameDelay.
+        frameDelay = 33;
     }
 
     private void loadStaff()
@@ -43,9 +43,8 @@ public final class StaffEffect
      */
     public static void handleInput(GameController controller)
     {
-        MainCanvas cv = controller.canvas;
-        // any key returns to scene 3
-        if (cv.getKeyStates() != 0)
+        // any key returns to state 3
+        if (controller.canvas.getKeyStates() != 0)
         {
             controller.nextState = 3;
             controller.effect = null;

@@ -1,14 +1,13 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Second intro animation screen.
+ * Teach animation screen.
  * Plays the teach1 or teach2 animation based on game scene.
  */
-public final class IntroScreen2 {
+public final class TeachScreen {
 
     public MainCanvas canvas;
     public Graphics g;
@@ -20,7 +19,7 @@ public final class IntroScreen2 {
     public boolean animating = true;
     public byte frameCounter;
 
-    public IntroScreen2(MainCanvas canvas, Graphics g) {
+    public TeachScreen(MainCanvas canvas, Graphics g) {
         this.canvas = canvas;
         this.g = g;
 
@@ -32,7 +31,7 @@ public final class IntroScreen2 {
         }
 
         optionSprite = SpriteLoader.loadSprite("/option1.png");
-        ((Layer)optionSprite).setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
+        optionSprite.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
 
         animation.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
 

@@ -1,14 +1,12 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Additional variant of the option/settings menu.
- * Uses 3 menu items with sprite frame animation.
+ * The help menu: back to the main menu, then the two help topics, each opening its pages.
  */
-public final class OptionMenu2 {
+public final class HelpMenu {
 
     public Sprite itemSprite;
     public Sprite boneSprite;
@@ -23,11 +21,11 @@ public final class OptionMenu2 {
     public int[] bounds;
 
     /**
-     * Creates a new OptionMenu2.
+     * Creates a new HelpMenu.
      *
      * @param stateType unused
      */
-    public OptionMenu2(int stateType) {
+    public HelpMenu(int stateType) {
         loadSprites();
         itemCount = 3;
     }
@@ -43,7 +41,7 @@ public final class OptionMenu2 {
     public final void paint(Graphics g) {
         for (int i = 0; i < itemCount; i++) {
             // Position each menu item
-            ((Layer) itemSprite).setPosition(
+            itemSprite.setPosition(
                 bounds[0] + (bounds[2] - itemSprite.getWidth()) / 2,
                 bounds[1] + (bounds[3] - itemSprite.getHeight() * 3) / 2 +
                     itemSprite.getHeight() * i
@@ -52,7 +50,7 @@ public final class OptionMenu2 {
             if (i == selected) {
                 // Highlighted item: use odd frame and show cursor bone
                 itemSprite.setFrame(i * 2 + 1);
-                ((Layer) boneSprite).setPosition(
+                boneSprite.setPosition(
                     itemSprite.getX() - boneSprite.getWidth() - 3,
                     itemSprite.getY() +
                         (itemSprite.getHeight() - boneSprite.getHeight()) / 2
