@@ -363,7 +363,7 @@ public final class GameScene {
             break;
           while(cardState[cursor] != -1) 
             cursor = Math.abs(random.nextInt()) % cardCount;
-          System.out.println(cursor + " -> " + cardState[cursor] + " -> " + revealed[cursor]);
+          System.out.println((new StringBuffer()).append(cursor).append(" -> ").append(cardState[cursor]).append(" -> ").append(revealed[cursor]).toString());
         } while(true);
         pickedCards[picks] = (byte)cursor;
         revealed[cursor] = true;

@@ -73,7 +73,7 @@ public final class RoomScreen {
     public Sprite optionFrame;
     public Sprite saveSprite;
     public byte scrollSpeed;
-    public short grad;
+    public short behaviorTimer;
     public short walkTimer;
     public short yawnTimer;
     public short sleepTimer;
@@ -92,7 +92,7 @@ public final class RoomScreen {
     /**
      * -1 while the action menu opens, 0..5 for entries, 6 for back.
      */
-    public byte farie;
+    public byte actionIndex;
     public boolean strongMode;
     public byte iconSteps;
     public byte iconBaseFrame;
@@ -192,7 +192,7 @@ public final class RoomScreen {
         this.sleepTimer = start;
         this.yawnTimer = start;
         this.walkTimer = start;
-        this.grad = start;
+        this.behaviorTimer = start;
         this.centerX = (this.screenWidth - character.getWidth()) / 2;
         this.targetX = (this.screenWidth - character.getWidth()) / 2;
         this.targetY = (this.screenHeight - character.getHeight()) / 2 + 60;
@@ -442,7 +442,7 @@ public final class RoomScreen {
                     this.systemIndex = -1;
                     this.pet.resetBehavior();
                     // Set above 80 so updateBehavior runs on the first frame of the new state.
-                    this.grad = 81;
+                    this.behaviorTimer = 81;
                     this.stateChangePending = true;
                     this.nextState = 9;
                 }
@@ -461,8 +461,8 @@ public final class RoomScreen {
                     this.wakeUp = false;
                     // -1 marks the menu's opening animation. drawActionMenu turns it into 6 once
                     // the icon reaches frame 8.
-                    this.farie = -1;
-                    this.grad = 81;
+                    this.actionIndex = -1;
+                    this.behaviorTimer = 81;
                     this.pet.resetBehavior();
                     this.repeatConfirm = false;
                     this.stateChangePending = true;
@@ -528,12 +528,12 @@ public final class RoomScreen {
                 // Entries 0, 2, 3 and 5 open the option screen (10). Each sets the icon to its
                 // first frame and sets iconBaseFrame three frames later; drawActionMenu reaches
                 // that frame after iconSteps frames.
-                if (this.farie == 0) {
+                if (this.actionIndex == 0) {
                     this.menuIcon.sequenceIndex = 16;
                     this.iconBaseFrame = 19;
                     this.stateChangePending = true;
                     this.nextState = 10;
-                } else if (this.farie == 1) {
+                } else if (this.actionIndex == 1) {
                     // The quiz needs at least 3 vigor and unknown questions left, as
                     // checkQuestions reports each frame. Otherwise the hint is shown instead.
                     if (this.pet.energy - 3 >= 0 && !this.questionsExhausted) {
@@ -545,61 +545,61 @@ public final class RoomScreen {
                         // which hintDismissed is set again.
                         this.hintDismissed = false;
                     }
-                } else if (this.farie == 2) {
+                } else if (this.actionIndex == 2) {
                     this.menuIcon.sequenceIndex = 22;
                     this.iconBaseFrame = 25;
                     this.stateChangePending = true;
                     this.nextState = 10;
-                } else if (this.farie == 3) {
+                } else if (this.actionIndex == 3) {
                     this.menuIcon.sequenceIndex = 28;
                     this.iconBaseFrame = 31;
                     this.stateChangePending = true;
                     this.nextState = 10;
-                } else if (this.farie == 4) {
+                } else if (this.actionIndex == 4) {
                     this.stateChangePending = true;
                     this.nextState = 7;
-                } else if (this.farie == 5) {
+                } else if (this.actionIndex == 5) {
                     this.menuIcon.sequenceIndex = 34;
                     this.iconBaseFrame = 37;
                     this.stateChangePending = true;
                     this.nextState = 10;
-                } else if (this.farie == 6) {
+                } else if (this.actionIndex == 6) {
                     this.stateChangePending = true;
                     this.nextState = 1;
                 }
                 break;
             case -4:
             case 54:
-                if (this.farie == 6) {
-                    this.farie = 5;
-                } else if (this.farie < 5) {
-                    ++this.farie;
+                if (this.actionIndex == 6) {
+                    this.actionIndex = 5;
+                } else if (this.actionIndex < 5) {
+                    ++this.actionIndex;
                 }
                 break;
             case -3:
             case 52:
-                if (this.farie == 6) {
-                    this.farie = 3;
-                } else if (this.farie > 0) {
-                    --this.farie;
+                if (this.actionIndex == 6) {
+                    this.actionIndex = 3;
+                } else if (this.actionIndex > 0) {
+                    --this.actionIndex;
                 }
                 break;
             case -2:
             case 56:
-                if (this.farie != 3 && this.farie != 4 && this.farie != 5) {
-                    if (this.farie < 3) {
-                        this.farie += 3;
+                if (this.actionIndex != 3 && this.actionIndex != 4 && this.actionIndex != 5) {
+                    if (this.actionIndex < 3) {
+                        this.actionIndex += 3;
                     }
                 } else {
-                    this.farie = 6;
+                    this.actionIndex = 6;
                 }
                 break;
             case -1:
             case 50:
-                if (this.farie == 6) {
-                    this.farie = 4;
-                } else if (this.farie > 2) {
-                    this.farie -= 3;
+                if (this.actionIndex == 6) {
+                    this.actionIndex = 4;
+                } else if (this.actionIndex > 2) {
+                    this.actionIndex -= 3;
                 }
         }
 
@@ -633,7 +633,7 @@ public final class RoomScreen {
                 break;
             case -5:
             case 53:
-                if (this.farie == 0) {
+                if (this.actionIndex == 0) {
                     if (!this.strongMode) {
                         if (this.pet.energy - 3 < 0) {
                             this.hintDismissed = false;
@@ -653,7 +653,7 @@ public final class RoomScreen {
                         this.stateChangePending = true;
                         this.nextState = 3;
                     }
-                } else if (this.farie == 2) {
+                } else if (this.actionIndex == 2) {
                     if (!this.strongMode) {
                         if (this.pet.energy - 1 < 0) {
                             this.hintDismissed = false;
@@ -673,7 +673,7 @@ public final class RoomScreen {
                         this.stateChangePending = true;
                         this.nextState = 6;
                     }
-                } else if (this.farie == 3) {
+                } else if (this.actionIndex == 3) {
                     if (!this.strongMode) {
                         if (this.pet.energy - 2 < 0) {
                             this.hintDismissed = false;
@@ -693,7 +693,7 @@ public final class RoomScreen {
                         this.stateChangePending = true;
                         this.nextState = 4;
                     }
-                } else if (this.farie == 5) {
+                } else if (this.actionIndex == 5) {
                     if (!this.strongMode) {
                         if (this.pet.energy - 2 < 0) {
                             this.hintDismissed = false;
@@ -884,11 +884,11 @@ public final class RoomScreen {
 
         if (!this.levelUps[0] && !this.levelUps[1] && !this.levelUps[2]) {
             // Four counters share one random start in 0..69 and each rises by one per idle frame.
-            // grad fires above 80, then walk above 140, yawn above 250 and sleep above 400. Each
-            // is reset to a new 0..69 when its animation ends.
-            if (this.grad > 80) {
+            // behaviorTimer fires above 80, then walk above 140, yawn above 250 and sleep above 400.
+            // Each is reset to a new 0..69 when its animation ends.
+            if (this.behaviorTimer > 80) {
                 if (this.pet.updateBehavior(this.state)) {
-                    this.grad = (short)(Math.abs(this.random.nextInt()) % 70);
+                    this.behaviorTimer = (short)(Math.abs(this.random.nextInt()) % 70);
                 }
             } else if (this.walkTimer > 140) {
                 // Mood is stat 4. 71 and above is happy, 30..70 normal, below 30 tired. drawBase
@@ -973,7 +973,7 @@ public final class RoomScreen {
                     this.pet.startWaitAnimation(this.targetX, this.targetY);
                 }
             } else {
-                ++this.grad;
+                ++this.behaviorTimer;
                 ++this.walkTimer;
                 ++this.yawnTimer;
                 ++this.sleepTimer;
@@ -1026,12 +1026,12 @@ public final class RoomScreen {
             this.menuName.setPosition(this.nameFrame.getX() + (this.nameFrame.getWidth() - this.menuName.getWidth()) / 2, this.nameFrame.getY() + (this.nameFrame.getHeight() - this.menuName.getHeight()) / 2);
         }
 
-        if (this.grad > 80) {
+        if (this.behaviorTimer > 80) {
             if (this.pet.updateBehavior(this.state)) {
-                this.grad = (short)(Math.abs(this.random.nextInt()) % 70);
+                this.behaviorTimer = (short)(Math.abs(this.random.nextInt()) % 70);
             }
         } else {
-            ++this.grad;
+            ++this.behaviorTimer;
         }
 
         this.centerOnCharacter(character);
@@ -1254,12 +1254,12 @@ public final class RoomScreen {
             this.skillBarEnd = SpriteLoader.loadSprite("/skillbar_4.png");
         }
 
-        if (this.grad > 80) {
+        if (this.behaviorTimer > 80) {
             if (this.pet.updateBehavior(this.state)) {
-                this.grad = (short)(Math.abs(this.random.nextInt()) % 70);
+                this.behaviorTimer = (short)(Math.abs(this.random.nextInt()) % 70);
             }
         } else {
-            ++this.grad;
+            ++this.behaviorTimer;
         }
 
         this.centerOnCharacter(character);
@@ -1336,9 +1336,9 @@ public final class RoomScreen {
         this.drawBase();
         this.bubble.setPosition(character.x + (character.getWidth() - this.bubble.getWidth()) / 2, character.y - this.bubble.getHeight());
         this.bubble.paint(this.g);
-        // farie is -1 while the menu opens. Icon frames 0..8 are the opening; entry icons start at
-        // frame 9 (entry + 9).
-        if (this.farie != -1) {
+        // actionIndex is -1 while the menu opens. Icon frames 0..8 are the opening; entry icons
+        // start at frame 9 (entry + 9).
+        if (this.actionIndex != -1) {
             if (this.state == 10) {
                 // On the option screen the icon steps forward for iconSteps frames, then holds
                 // iconBaseFrame + 1 for normal or + 2 for strong. For example, entry 0 starts at
@@ -1351,7 +1351,7 @@ public final class RoomScreen {
                     }
                 }
             } else {
-                this.menuIcon.sequenceIndex = this.farie + 9;
+                this.menuIcon.sequenceIndex = this.actionIndex + 9;
             }
 
             this.menuIcon.setPosition(this.bubble.x, this.bubble.y);
@@ -1359,7 +1359,7 @@ public final class RoomScreen {
             this.nameFrame.setPosition(character.x + (character.getWidth() - this.nameFrame.getWidth()) / 2, character.y - this.nameFrame.getHeight() / 2);
             this.nameFrame.paint(this.g);
             if (this.state == 2) {
-                this.menuName.setFrame(this.farie);
+                this.menuName.setFrame(this.actionIndex);
             } else if (this.state == 10) {
                 this.updateActionName();
             }
@@ -1387,7 +1387,7 @@ public final class RoomScreen {
                 this.menuIcon.nextFrame();
             } else if (this.menuIcon.sequenceIndex == 8) {
                 // The opening ends with the back entry selected.
-                this.farie = 6;
+                this.actionIndex = 6;
             }
 
             this.bubble.nextFrame();
@@ -1745,7 +1745,7 @@ public final class RoomScreen {
                 this.sleepTimer = start;
                 this.yawnTimer = start;
                 this.walkTimer = start;
-                this.grad = start;
+                this.behaviorTimer = start;
                 this.hint = null;
                 this.hintBackground = null;
                 return;
@@ -1788,7 +1788,7 @@ public final class RoomScreen {
                     this.menuName = null;
                 }
 
-                this.grad = (short)(Math.abs(this.random.nextInt()) % 70);
+                this.behaviorTimer = (short)(Math.abs(this.random.nextInt()) % 70);
                 return;
             case 10:
                 // Going back to the room or the action menu keeps the character sprite. The action
@@ -1816,14 +1816,14 @@ public final class RoomScreen {
                 this.menuIcon = null;
                 this.nameFrame = null;
                 this.menuName = null;
-                this.grad = (short)(Math.abs(this.random.nextInt()) % 70);
+                this.behaviorTimer = (short)(Math.abs(this.random.nextInt()) % 70);
                 return;
             case 12:
                 this.bubble = null;
                 this.menuIcon = null;
                 this.nameFrame = null;
                 this.menuName = null;
-                this.grad = (short)(Math.abs(this.random.nextInt()) % 70);
+                this.behaviorTimer = (short)(Math.abs(this.random.nextInt()) % 70);
                 return;
             case 13:
                 this.optionFrame = null;
@@ -1872,25 +1872,25 @@ public final class RoomScreen {
     }
 
     private void updateActionName() {
-        if (this.farie == 0) {
+        if (this.actionIndex == 0) {
             if (this.strongMode) {
                 this.menuName.setFrame(4);
             } else {
                 this.menuName.setFrame(2);
             }
-        } else if (this.farie == 2) {
+        } else if (this.actionIndex == 2) {
             if (!this.strongMode) {
                 this.menuName.setFrame(0);
             } else {
                 this.menuName.setFrame(2);
             }
-        } else if (this.farie == 3) {
+        } else if (this.actionIndex == 3) {
             if (!this.strongMode) {
                 this.menuName.setFrame(1);
             } else {
                 this.menuName.setFrame(3);
             }
-        } else if (this.farie == 5) {
+        } else if (this.actionIndex == 5) {
             if (!this.strongMode) {
                 this.menuName.setFrame(1);
             } else {

@@ -202,7 +202,7 @@ public class RoomActionsTest
     private static void choose(int entry) throws Exception
     {
         press(SELECT);
-        waitUntil("the action menu", 5000, () -> room.state == 2 && room.farie == 6);
+        waitUntil("the action menu", 5000, () -> room.state == 2 && room.actionIndex == 6);
         if (entry == SLEEP)
         {
             press(UP);
@@ -219,7 +219,7 @@ public class RoomActionsTest
                 press(LEFT);
             }
         }
-        assertEquals(entry, room.farie);
+        assertEquals(entry, room.actionIndex);
         press(SELECT);
     }
 }
