@@ -4,7 +4,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class QuizRound {
@@ -227,7 +226,7 @@ public final class QuizRound {
         	this.renderResultState();
         }
 
-        ((GameCanvas) this.canvas).flushGraphics();
+        this.canvas.flushGraphics();
         this.delayTicks = sleepTicks(this.delayTicks);
     }
     
@@ -333,14 +332,7 @@ public final class QuizRound {
                     this.pendingTransition = true;
                 }
                 else {
-                	QuizRound quizround = this;
-                	boolean flag;
-                    if (this.choice == this.correctIndex) {
-                        flag = true;
-                    } else {
-                        flag = false;
-                    }
-                    quizround.chosenCorrect = flag;
+                    this.chosenCorrect = this.choice == this.correctIndex;
 
                     this.revealing = true;
                 } 
@@ -404,10 +396,10 @@ public final class QuizRound {
         	// A full-width CJK glyph is used as the cell width, and 2 cells are kept as margin.
         	// With bubble width 120 and glyph width 12, there are 8 characters per line.
         	this.charsPerLine = (byte) ((this.bubbleSprite.getWidth() / this.charWidth) - 2);
-        	byte postionIndex = 1;
-            while (postionIndex < 4) {
-            	this.lines[postionIndex] = null;
-            	postionIndex++;
+        	byte positionIndex = 1;
+            while (positionIndex < 4) {
+            	this.lines[positionIndex] = null;
+            	positionIndex++;
             }
             
             this.correctIndex = -1;// 還沒決定正確答案位置的意思
@@ -423,13 +415,13 @@ public final class QuizRound {
             // below 128.
             this.pageChars = new char[spaceIndices[0]];//第一個空白前是題目
             MainCanvas.texts[questionIds[questionIndex]].getChars(0,spaceIndices[0], this.pageChars,0);
-            postionIndex = 1;
+            positionIndex = 1;
 
-            while (postionIndex < 4) {
-                spaceIndices[postionIndex] = (byte)MainCanvas.texts[questionIds[questionIndex]].indexOf(" ", spaceIndices[postionIndex - 1] + 1);
-                this.lines[postionIndex - 1] = MainCanvas.texts[questionIds[questionIndex]].substring(spaceIndices[postionIndex - 1] + 1,
-                                                                                            spaceIndices[postionIndex]);
-                ++postionIndex;
+            while (positionIndex < 4) {
+                spaceIndices[positionIndex] = (byte)MainCanvas.texts[questionIds[questionIndex]].indexOf(" ", spaceIndices[positionIndex - 1] + 1);
+                this.lines[positionIndex - 1] = MainCanvas.texts[questionIds[questionIndex]].substring(spaceIndices[positionIndex - 1] + 1,
+                                                                                            spaceIndices[positionIndex]);
+                ++positionIndex;
             }
 
             this.lines[3] = MainCanvas.texts[questionIds[questionIndex]].substring(spaceIndices[3] + 1);

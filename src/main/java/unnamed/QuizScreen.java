@@ -88,8 +88,8 @@ public final class QuizScreen {
     public QuizScreen(MainCanvas canvas, Graphics graphics) {
         this.canvas = canvas;
         this.graphics = graphics;
-        this.state = (byte) 2;
-        this.nextState = (byte) 2;
+        this.state = 2;
+        this.nextState = 2;
         loadSprites();
     }
 
@@ -149,16 +149,16 @@ public final class QuizScreen {
         this.random = new Random();
         this.answerAvailable = new boolean[4];
         // Fills questionOrder with -1 so no real question index matches before it is asked.
-        byte index = (byte) 0;
+        byte index = 0;
         while (true) {
             byte current = index;
             if (current >= this.questionOrder.length) {
                 break;
             }
-            this.questionOrder[current] = (short) -1;
+            this.questionOrder[current] = -1;
             index = (byte) (current + 1);
         }
-        index = (byte) 0;
+        index = 0;
         while (true) {
             byte current = index;
             if (current >= 4) {
@@ -173,10 +173,10 @@ public final class QuizScreen {
         // True means no help hint is pending.
         this.hintShown = true;
         this.sleepMillis = 28;
-        this.questionNumber = (byte) 1;
+        this.questionNumber = 1;
         // A negative correctIndex tells updateCountdown to shuffle the answers.
-        this.correctIndex = (byte) -1;
-        this.helpsLeft = (byte) 3;
+        this.correctIndex = -1;
+        this.helpsLeft = 3;
         // The end banner stops with its vertical center at the center of the background.
         this.bottomY = RoomScreen.roomBackground.getY() + ((RoomScreen.roomBackground.getHeight() - this.endSprite.getHeight()) / 2);
     }
@@ -217,13 +217,13 @@ public final class QuizScreen {
     private void pollKeys() {
         this.keyStates = this.canvas.getKeyStates();
         switch (this.state) {
-            case (byte) 0:
+            case 0:
                 handleIntroKey(this.keyStates);
                 return;
-            case (byte) 2:
+            case 2:
                 handleAnswerKey(this.keyStates);
                 return;
-            case (byte) 3:
+            case 3:
                 // While the help hint is up (hintShown false), keys are not passed on. showHint
                 // reads keyStates itself to dismiss it.
                 if (this.hintShown) {
@@ -231,7 +231,7 @@ public final class QuizScreen {
                     return;
                 }
                 return;
-            case (byte) 5:
+            case 5:
                 handleOptionKey(this.keyStates);
                 return;
             default:
@@ -241,21 +241,21 @@ public final class QuizScreen {
 
     private void updateState() {
         switch (this.state) {
-            case (byte) 0:
+            case 0:
                 updateIntro();
                 return;
-            case (byte) 1:
+            case 1:
                 return;
-            case (byte) 2:
+            case 2:
                 updateQuestion();
                 return;
-            case (byte) 3:
+            case 3:
                 updateCountdown();
                 return;
-            case (byte) 4:
+            case 4:
                 updateResult();
                 return;
-            case (byte) 5:
+            case 5:
                 updateOptions();
                 return;
             default:
@@ -268,22 +268,22 @@ public final class QuizScreen {
         // Clears 20 px beyond the canvas on each side. State 1 draws only this black fill.
         this.graphics.fillRect(0, 0, this.canvas.getWidth() + 20, this.canvas.getHeight() + 20);
         switch (this.state) {
-            case (byte) 0:
+            case 0:
                 renderIntro();
                 break;
-            case (byte) 2:
+            case 2:
                 renderQuestion();
                 break;
-            case (byte) 3:
+            case 3:
                 renderSelect();
                 break;
-            case (byte) 4:
+            case 4:
                 renderResult();
                 break;
-            case (byte) 5:
+            case 5:
                 renderOptions();
                 break;
-            case (byte) 6:
+            case 6:
                 renderEnd();
                 break;
         }
@@ -328,7 +328,7 @@ public final class QuizScreen {
         switch (keyCode) {
             case -7:
                 this.transitionPending = true;
-                this.nextState = (byte) 5;
+                this.nextState = 5;
                 return;
             case -5:
             case 53:
@@ -341,24 +341,24 @@ public final class QuizScreen {
                 this.answerAvailable[this.cursor] = false;
                 // Score effect per skill: 0 adds 10, 1 takes 5, 2 adds 2, 3 takes 10. The negative
                 // ones set the shy reaction instead of the scared one.
-                if (this.cursor == (byte) 0) {
+                if (this.cursor == 0) {
                     this.targetScore = (byte) (this.targetScore + 10);
                     this.isShy = false;
-                } else if (this.cursor == (byte) 1) {
+                } else if (this.cursor == 1) {
                     this.targetScore = (byte) (this.targetScore - 5);
                     this.isShy = true;
-                } else if (this.cursor == (byte) 2) {
+                } else if (this.cursor == 2) {
                     this.targetScore = (byte) (this.targetScore + 2);
                     this.isShy = false;
-                } else if (this.cursor == (byte) 3) {
+                } else if (this.cursor == 3) {
                     this.targetScore = (byte) (this.targetScore - 10);
                     this.isShy = true;
                 }
                 // move the cursor to the first skill still available
-                byte index = (byte) 0;
+                byte index = 0;
                 while (true) {
                     byte current = index;
-                    if (current >= (byte) 4) {
+                    if (current >= 4) {
                         break;
                     }
                     if (this.answerAvailable[current]) {
@@ -367,7 +367,7 @@ public final class QuizScreen {
                     }
                     // Reaching index 3 without a free skill means all four are used, so the cursor
                     // keys and the select key are locked until one recharges.
-                    if (current == (byte) 3) {
+                    if (current == 3) {
                         this.questionsLocked = true;
                     }
                     index = (byte) (current + 1);
@@ -385,7 +385,7 @@ public final class QuizScreen {
                 if (this.cursor + 1 <= 3) {
                     this.cursor = (byte) (this.cursor + 1);
                 } else {
-                    this.cursor = (byte) 0;
+                    this.cursor = 0;
                 }
                 // The recursion steps past used skills. It ends only because at least one skill is
                 // free whenever questionsLocked is false: using the last free one sets the lock,
@@ -403,7 +403,7 @@ public final class QuizScreen {
                 if (this.cursor - 1 >= 0) {
                     this.cursor = (byte) (this.cursor - 1);
                 } else {
-                    this.cursor = (byte) 3;
+                    this.cursor = 3;
                 }
                 if (!this.answerAvailable[this.cursor]) {
                     handleAnswerKey(-3);
@@ -426,7 +426,7 @@ public final class QuizScreen {
                         this.selection = (byte) (this.selection + 1);
                         return;
                     } else {
-                        this.selection = (byte) 0;
+                        this.selection = 0;
                         return;
                     }
                 }
@@ -438,7 +438,7 @@ public final class QuizScreen {
                         this.selection = (byte) (this.selection - 1);
                         return;
                     } else {
-                        this.selection = (byte) 4;
+                        this.selection = 4;
                         return;
                     }
                 }
@@ -452,31 +452,31 @@ public final class QuizScreen {
                     if (this.inputEnabled && !this.questionsLocked && this.answerAvailable[this.cursor] && this.canAnswer) {
                         loadBlackmanSprite();
                         this.answerAvailable[this.cursor] = false;
-                        if (this.cursor == (byte) 0) {
+                        if (this.cursor == 0) {
                             // In this state skill 0 adds 8, not the 10 it adds while the question
                             // text is shown.
                             this.targetScore = (byte) (this.targetScore + 8);
                             this.isShy = false;
-                        } else if (this.cursor == (byte) 1) {
+                        } else if (this.cursor == 1) {
                             this.targetScore = (byte) (this.targetScore - 5);
                             this.isShy = true;
-                        } else if (this.cursor == (byte) 2) {
+                        } else if (this.cursor == 2) {
                             this.targetScore = (byte) (this.targetScore + 2);
                             this.isShy = false;
-                        } else if (this.cursor == (byte) 3) {
+                        } else if (this.cursor == 3) {
                             this.targetScore = (byte) (this.targetScore - 10);
                             this.isShy = true;
                         }
-                        byte index = (byte) 0;
+                        byte index = 0;
                         while (true) {
                             byte current = index;
-                            if (current >= (byte) 4) {
+                            if (current >= 4) {
                                 break;
                             } else if (this.answerAvailable[current]) {
                                 this.cursor = current;
                                 break;
                             } else {
-                                if (current == (byte) 3) {
+                                if (current == 3) {
                                     this.questionsLocked = true;
                                 }
                                 index = (byte) (current + 1);
@@ -486,24 +486,24 @@ public final class QuizScreen {
                         return;
                     }
                     return;
-                } else if (this.selection == (byte) 4) {
+                } else if (this.selection == 4) {
                     this.interfaceSprite.visible = false;
                     this.answerEnabled = false;
-                    this.revealStart = (byte) 0;
-                    this.revealCount = (byte) 0;
-                    this.nextState = (byte) 2;
+                    this.revealStart = 0;
+                    this.revealCount = 0;
+                    this.nextState = 2;
                     this.transitionPending = true;
                     return;
                 } else if (this.selection == this.correctIndex) {
                     this.selectorSprite.setFrame(1);
                     this.answerCorrect = true;
-                    this.nextState = (byte) 4;
+                    this.nextState = 4;
                     this.transitionPending = true;
                     return;
                 } else {
                     this.selectorSprite.setFrame(1);
                     this.answerCorrect = false;
-                    this.nextState = (byte) 4;
+                    this.nextState = 4;
                     this.transitionPending = true;
                     return;
                 }
@@ -515,7 +515,7 @@ public final class QuizScreen {
                 if (this.cursor + 1 <= 3) {
                     this.cursor = (byte) (this.cursor + 1);
                 } else {
-                    this.cursor = (byte) 0;
+                    this.cursor = 0;
                 }
                 if (!this.answerAvailable[this.cursor]) {
                     handleSelectKey(-4);
@@ -530,7 +530,7 @@ public final class QuizScreen {
                 if (this.cursor - 1 >= 0) {
                     this.cursor = (byte) (this.cursor - 1);
                 } else {
-                    this.cursor = (byte) 3;
+                    this.cursor = 3;
                 }
                 if (!this.answerAvailable[this.cursor]) {
                     handleSelectKey(-3);
@@ -552,7 +552,7 @@ public final class QuizScreen {
                 this.optionIndex = (byte) (this.optionIndex + 1);
                 if (this.optionIndex > 2) {
                     this.transitionPending = true;
-                    this.nextState = (byte) 2;
+                    this.nextState = 2;
                     return;
                 }
                 // On the press that leaves, optionItem is kept, so updateOptions never loads a
@@ -584,7 +584,7 @@ public final class QuizScreen {
             this.charsPerLine = (byte) ((RoomScreen.roomBackground.getWidth() / this.charWidth) - 2);
             this.textChars = new char[text.length()];
             // The index is a byte, so this text must stay under 128 characters.
-            byte index = (byte) 0;
+            byte index = 0;
             while (true) {
                 byte current = index;
                 if (current < text.length()) {
@@ -601,7 +601,7 @@ public final class QuizScreen {
                 this.fadeSprite.sequenceIndex = 0;
             }
             if (fadeOutDone()) {
-                this.nextState = (byte) 2;
+                this.nextState = 2;
                 this.transitionPending = true;
             }
         }
@@ -650,10 +650,10 @@ public final class QuizScreen {
                 this.charsPerLine = (byte) ((RoomScreen.roomBackground.getWidth() / this.charWidth) - 5);
                 // Starts at 1, so answerTexts[0] keeps its old value until the parse below
                 // overwrites all four.
-                byte index = (byte) 1;
+                byte index = 1;
                 while (true) {
                     byte current = index;
-                    if (current >= (byte) 4) {
+                    if (current >= 4) {
                         break;
                     }
                     this.answerTexts[current] = null;
@@ -666,7 +666,7 @@ public final class QuizScreen {
                 boolean duplicate = false;
                 // draw again until a question not asked yet is found
                 while (true) {
-                    index = (byte) 0;
+                    index = 0;
                     while (true) {
                         byte current = index;
                         // Only earlier rounds are compared. In round 1 nothing is checked and the
@@ -691,10 +691,10 @@ public final class QuizScreen {
                         spaces[0] = (byte) MainCanvas.texts[this.questionOrder[this.questionNumber - 1]].indexOf(" ");
                         this.textChars = new char[spaces[0]];
                         MainCanvas.texts[this.questionOrder[this.questionNumber - 1]].getChars(0, spaces[0], this.textChars, 0);
-                        index = (byte) 1;
+                        index = 1;
                         while (true) {
                             byte current = index;
-                            if (current >= (byte) 4) {
+                            if (current >= 4) {
                                 break;
                             }
                             spaces[current] = (byte) MainCanvas.texts[this.questionOrder[this.questionNumber - 1]].indexOf(" ", spaces[current - 1] + 1);
@@ -717,11 +717,11 @@ public final class QuizScreen {
                 if (this.counters[0] > 30) {
                     this.interfaceSprite.visible = false;
                     this.revealStart = this.revealCount;
-                    this.counters[0] = (short) 0;
+                    this.counters[0] = 0;
                 }
             }
             if (this.answerEnabled && !this.interfaceSprite.visible) {
-                this.nextState = (byte) 3;
+                this.nextState = 3;
                 this.transitionPending = true;
             }
         }
@@ -738,16 +738,16 @@ public final class QuizScreen {
         }
         // correctIndex is -1 only at the start of a new question. Resetting it in resetForState is
         // what forces a new shuffle for every round.
-        if (this.correctIndex < (byte) 0) {
+        if (this.correctIndex < 0) {
             this.shuffledOrder = shuffleOrder();
-            byte index = (byte) 0;
+            byte index = 0;
             while (true) {
                 byte current = index;
                 if (current >= this.shuffledOrder.length) {
                     break;
                 }
                 // the answer that was first in the question text is the correct one
-                if (this.shuffledOrder[current] == (byte) 0) {
+                if (this.shuffledOrder[current] == 0) {
                     this.correctIndex = current;
                     // Sets the number of wandering steps the character makes before guessing:
                     // 2..5.
@@ -757,7 +757,7 @@ public final class QuizScreen {
             }
             // With no helps left, a question the character cannot answer alone raises the score by
             // 10 once per round.
-            if (!MainCanvas.knownQuestions[this.questionOrder[this.questionNumber - 1]] && this.helpsLeft <= (byte) 0) {
+            if (!MainCanvas.knownQuestions[this.questionOrder[this.questionNumber - 1]] && this.helpsLeft <= 0) {
                 this.targetScore = (byte) (this.targetScore + 10);
             }
             this.inputEnabled = true;
@@ -775,12 +775,12 @@ public final class QuizScreen {
                     this.timerSprite.setFrame(9 - ((int) (this.timers[1] - this.timers[0]) / 1000));
                 } else {
                     this.answerCorrect = false;
-                    this.nextState = (byte) 4;
+                    this.nextState = 4;
                     this.transitionPending = true;
                 }
             }
             // At level 0 the character never answers, so only the timeout ends the round.
-            if (this.difficulty != (byte) 0) {
+            if (this.difficulty != 0) {
                 this.inputEnabled = updateChoice();
             }
         }
@@ -822,11 +822,11 @@ public final class QuizScreen {
             this.optionBackground.setPosition(MainCanvas.offsetX, MainCanvas.offsetY);
         }
         if (this.optionItem == null) {
-            if (this.optionIndex == (byte) 0) {
+            if (this.optionIndex == 0) {
                 this.optionItem = SpriteLoader.loadSprite("/option5.png");
-            } else if (this.optionIndex == (byte) 1) {
+            } else if (this.optionIndex == 1) {
                 this.optionItem = SpriteLoader.loadSprite("/option6.png");
-            } else if (this.optionIndex == (byte) 2) {
+            } else if (this.optionIndex == 2) {
                 this.optionItem = SpriteLoader.loadSprite("/option7.png");
             }
             this.optionItem.setPosition(this.optionBackground.getX() + 32, this.optionBackground.getY() + 40);
@@ -862,11 +862,11 @@ public final class QuizScreen {
         // The character advances one frame every 3 frames.
         if (this.counters[2] > 2) {
             RoomScreen.character.nextFrame();
-            this.counters[2] = (short) 0;
+            this.counters[2] = 0;
         }
         // A reaction animation that has wrapped to frame 0 is held on its last frame until the
         // skill animation finishes.
-        if (!this.canAnswer && RoomScreen.character.sequenceIndex == (byte) 0) {
+        if (!this.canAnswer && RoomScreen.character.sequenceIndex == 0) {
             RoomScreen.character.sequenceIndex = RoomScreen.character.getFrameCount() - 1;
         }
         drawScoreSlider();
@@ -875,7 +875,7 @@ public final class QuizScreen {
             this.blackmanSprite.paint(this.graphics);
             this.blackmanSprite.nextFrame();
             // Wrapping to frame 0 marks the end of the skill animation and frees the skills.
-            if (this.blackmanSprite.sequenceIndex == (byte) 0) {
+            if (this.blackmanSprite.sequenceIndex == 0) {
                 this.canAnswer = true;
                 this.blackmanSprite = null;
             }
@@ -897,7 +897,7 @@ public final class QuizScreen {
                 // answer text replaces it.
                 if (this.counters[1] > 4) {
                     this.revealCount = (byte) (this.revealCount + 1);
-                    this.counters[1] = (short) 0;
+                    this.counters[1] = 0;
                 }
             } else {
                 counts = this.counters;
@@ -906,7 +906,7 @@ public final class QuizScreen {
                     this.showingQuestion = false;
                     this.showingAnswers = true;
                     this.textChars = null;
-                    this.counters[1] = (short) 0;
+                    this.counters[1] = 0;
                 }
             }
         } else if (this.showingAnswers && this.textChars != null) {
@@ -941,37 +941,37 @@ public final class QuizScreen {
             RoomScreen.character.nextFrame();
             // Shared with the result state. While the player chooses, the character is held from
             // frame 9 on instead of wrapping to 0.
-            if (this.state == (byte) 3) {
+            if (this.state == 3) {
                 if (!this.inputEnabled) {
-                    if (RoomScreen.character.sequenceIndex == (byte) 0) {
-                        RoomScreen.character.sequenceIndex = (byte) 9;
+                    if (RoomScreen.character.sequenceIndex == 0) {
+                        RoomScreen.character.sequenceIndex = 9;
                     }
-                } else if (!this.canAnswer && RoomScreen.character.sequenceIndex == (byte) 0) {
+                } else if (!this.canAnswer && RoomScreen.character.sequenceIndex == 0) {
                     RoomScreen.character.sequenceIndex = RoomScreen.character.getFrameCount() - 1;
                 }
-            } else if (this.state == (byte) 4 && RoomScreen.character.sequenceIndex == (byte) 0) {
+            } else if (this.state == 4 && RoomScreen.character.sequenceIndex == 0) {
                 RoomScreen.character.sequenceIndex = RoomScreen.character.getFrameCount() - 1;
             }
-            this.counters[2] = (short) 0;
+            this.counters[2] = 0;
         }
         drawScoreSlider();
         drawAnswerSprites();
         if (this.blackmanSprite != null) {
             this.blackmanSprite.paint(this.graphics);
             this.blackmanSprite.nextFrame();
-            if (this.blackmanSprite.sequenceIndex == (byte) 0) {
+            if (this.blackmanSprite.sequenceIndex == 0) {
                 this.canAnswer = true;
                 this.blackmanSprite = null;
             }
         }
-        if (this.selection == (byte) 4) {
+        if (this.selection == 4) {
             this.lookSprite.setFrame(1);
         } else {
             this.lookSprite.setFrame(0);
         }
         this.selectorSprite.paint(this.graphics);
         // The selector is hidden on the replay row (4) and when there is no selection (-1).
-        if (this.selection == (byte) 4 || this.selection == (byte) -1) {
+        if (this.selection == 4 || this.selection == -1) {
             this.selectorSprite.setVisible(false);
         } else {
             this.selectorSprite.setVisible(true);
@@ -996,14 +996,14 @@ public final class QuizScreen {
             short[] counts = this.counters;
             counts[1] = (short) (counts[1] + 1);
             if (this.counters[1] > 20) {
-                this.counters[1] = (short) 0;
-                this.nextState = (byte) 2;
+                this.counters[1] = 0;
+                this.nextState = 2;
                 this.transitionPending = true;
                 this.questionNumber = (byte) (this.questionNumber + 1);
                 // After round 15 the end state follows. This matches the 15 entries of
                 // questionOrder and the 15 point frames.
                 if (this.questionNumber > 15) {
-                    this.nextState = (byte) 6;
+                    this.nextState = 6;
                 }
             }
         }
@@ -1024,7 +1024,7 @@ public final class QuizScreen {
         counts[1] = (short) (counts[1] + 1);
         if (this.counters[1] > 2) {
             slideEndSprite();
-            this.counters[1] = (short) 0;
+            this.counters[1] = 0;
         }
         this.endSprite.paint(this.graphics);
     }
@@ -1038,51 +1038,51 @@ public final class QuizScreen {
 
     private void resetForState() {
         switch (this.state) {
-            case (byte) 0:
+            case 0:
                 this.fadeSprite = null;
                 this.answerEnabled = false;
                 this.textChars = null;
-                this.revealStart = (byte) 0;
-                this.revealCount = (byte) 0;
+                this.revealStart = 0;
+                this.revealCount = 0;
                 this.interfaceSprite.visible = false;
                 this.fadingIn = true;
                 return;
-            case (byte) 2:
+            case 2:
                 this.answerEnabled = false;
-                this.revealStart = (byte) 0;
-                this.revealCount = (byte) 0;
+                this.revealStart = 0;
+                this.revealCount = 0;
                 this.interfaceSprite.visible = false;
                 return;
-            case (byte) 3:
+            case 3:
                 this.answerEnabled = false;
-                this.revealStart = (byte) 0;
-                this.revealCount = (byte) 0;
+                this.revealStart = 0;
+                this.revealCount = 0;
                 this.interfaceSprite.visible = false;
                 // Restarts the 10-second countdown the next time state 3 is entered, including
                 // after a replay of the question text.
                 this.timers[0] = 0;
-                if (this.nextState == (byte) 2) {
+                if (this.nextState == 2) {
                     this.selectorSprite.setFrame(0);
                 }
                 this.hintBackground = null;
                 this.hintHelp = null;
                 return;
-            case (byte) 4:
+            case 4:
                 this.selectorSprite.setFrame(0);
                 // Forces a new shuffle and answer order on the next state 3. showingQuestion with
                 // null text makes state 2 build the next title.
-                this.correctIndex = (byte) -1;
+                this.correctIndex = -1;
                 this.inputEnabled = true;
                 // The result sprite is kept when going to the end state because renderEnd still
                 // paints it.
-                if (this.nextState != (byte) 6) {
+                if (this.nextState != 6) {
                     this.resultSprite = null;
                 }
                 this.showingQuestion = true;
                 this.textChars = null;
                 return;
-            case (byte) 5:
-                this.optionIndex = (byte) 0;
+            case 5:
+                this.optionIndex = 0;
                 this.optionBackground = null;
                 this.optionItem = null;
                 return;
@@ -1112,16 +1112,16 @@ public final class QuizScreen {
         // knownQuestions is indexed like texts. A set flag means the character answers on its own.
         // Otherwise it first asks for help, and once no helps are left it guesses with lower odds.
         if (MainCanvas.knownQuestions[this.questionOrder[this.questionNumber - 1]]) {
-            if (this.difficulty == (byte) 3) {
-                this.correctChance = (byte) 80;
-            } else if (this.difficulty == (byte) 4) {
-                this.correctChance = (byte) 50;
+            if (this.difficulty == 3) {
+                this.correctChance = 80;
+            } else if (this.difficulty == 4) {
+                this.correctChance = 50;
             } else {
-                this.correctChance = (byte) 100;
+                this.correctChance = 100;
             }
             // counters[0] paces the character's answer: on frame 0 it picks, on frame 1 the
             // selector shows pressed, and after 21 frames the result state follows.
-            if (this.counters[0] == (short) 0) {
+            if (this.counters[0] == 0) {
                 if (Math.abs(this.random.nextInt()) % 100 < this.correctChance) {
                     this.selection = this.correctIndex;
                     this.answerCorrect = true;
@@ -1129,18 +1129,18 @@ public final class QuizScreen {
                     this.selection = randomOtherChoice();
                     this.answerCorrect = false;
                 }
-            } else if (this.counters[0] == (short) 1) {
+            } else if (this.counters[0] == 1) {
                 this.selectorSprite.setFrame(1);
             }
             short[] counts = this.counters;
             counts[0] = (short) (counts[0] + 1);
             if (this.counters[0] > 20) {
-                this.nextState = (byte) 4;
+                this.nextState = 4;
                 this.transitionPending = true;
-                this.counters[0] = (short) 0;
+                this.counters[0] = 0;
             }
             return true;
-        } else if (this.helpsLeft > (byte) 0) {
+        } else if (this.helpsLeft > 0) {
             if (RoomScreen.character.name != "certified_help") {
                 RoomScreen.character = null;
                 RoomScreen.character = AnimSprite.load("certified_help", "/newsprite/");
@@ -1151,7 +1151,7 @@ public final class QuizScreen {
             // keys until the hint is dismissed.
             this.hintShown = false;
             this.helpsLeft = (byte) (this.helpsLeft - 1);
-            this.selection = (byte) 0;
+            this.selection = 0;
             // Returning false clears inputEnabled, which hands the choice to the player.
             // updateCountdown then stops calling this method for the question.
             return false;
@@ -1159,12 +1159,12 @@ public final class QuizScreen {
             // Before guessing, the character wanders over the answers once per extraChances. Each
             // step lasts (7 - extraChances) * 4 + 2 frames, for example 10 frames at 5 and 22
             // frames at 2, so it slows down as it goes.
-            if (this.extraChances > (byte) 0) {
-                if (this.counters[0] == (short) 0) {
+            if (this.extraChances > 0) {
+                if (this.counters[0] == 0) {
                     if (this.selection + 1 < 4) {
                         this.selection = (byte) (this.selection + 1);
                     } else {
-                        this.selection = (byte) 0;
+                        this.selection = 0;
                     }
                 }
                 // counters[0] counts up to the limit and then resets. The selection moves only on
@@ -1173,45 +1173,45 @@ public final class QuizScreen {
                     this.counters[0] = (short) (this.counters[0] + 1);
                 } else {
                     this.extraChances = (byte) (this.extraChances - 1);
-                    this.counters[0] = (short) 0;
+                    this.counters[0] = 0;
                 }
             } else {
                 // The odds depend on skillLevel[3] (0..3) and on the level. Any other skillLevel[3]
                 // value keeps the previous correctChance.
-                if (MainCanvas.skillLevel[3] == (short) 0) {
-                    if (this.difficulty == (byte) 3) {
-                        this.correctChance = (byte) 0;
-                    } else if (this.difficulty == (byte) 4) {
-                        this.correctChance = (byte) 0;
+                if (MainCanvas.skillLevel[3] == 0) {
+                    if (this.difficulty == 3) {
+                        this.correctChance = 0;
+                    } else if (this.difficulty == 4) {
+                        this.correctChance = 0;
                     } else {
-                        this.correctChance = (byte) 20;
+                        this.correctChance = 20;
                     }
-                } else if (MainCanvas.skillLevel[3] == (short) 1) {
-                    if (this.difficulty == (byte) 3) {
-                        this.correctChance = (byte) 10;
-                    } else if (this.difficulty == (byte) 4) {
-                        this.correctChance = (byte) 0;
+                } else if (MainCanvas.skillLevel[3] == 1) {
+                    if (this.difficulty == 3) {
+                        this.correctChance = 10;
+                    } else if (this.difficulty == 4) {
+                        this.correctChance = 0;
                     } else {
-                        this.correctChance = (byte) 40;
+                        this.correctChance = 40;
                     }
-                } else if (MainCanvas.skillLevel[3] == (short) 2) {
-                    if (this.difficulty == (byte) 3) {
-                        this.correctChance = (byte) 30;
-                    } else if (this.difficulty == (byte) 4) {
-                        this.correctChance = (byte) 0;
+                } else if (MainCanvas.skillLevel[3] == 2) {
+                    if (this.difficulty == 3) {
+                        this.correctChance = 30;
+                    } else if (this.difficulty == 4) {
+                        this.correctChance = 0;
                     } else {
-                        this.correctChance = (byte) 60;
+                        this.correctChance = 60;
                     }
-                } else if (MainCanvas.skillLevel[3] == (short) 3) {
-                    if (this.difficulty == (byte) 3) {
-                        this.correctChance = (byte) 50;
-                    } else if (this.difficulty == (byte) 4) {
-                        this.correctChance = (byte) 10;
+                } else if (MainCanvas.skillLevel[3] == 3) {
+                    if (this.difficulty == 3) {
+                        this.correctChance = 50;
+                    } else if (this.difficulty == 4) {
+                        this.correctChance = 10;
                     } else {
-                        this.correctChance = (byte) 80;
+                        this.correctChance = 80;
                     }
                 }
-                if (this.counters[0] == (short) 0) {
+                if (this.counters[0] == 0) {
                     if (Math.abs(this.random.nextInt()) % 100 < this.correctChance) {
                         this.selection = this.correctIndex;
                         this.answerCorrect = true;
@@ -1219,15 +1219,15 @@ public final class QuizScreen {
                         this.selection = randomOtherChoice();
                         this.answerCorrect = false;
                     }
-                } else if (this.counters[0] == (short) 1) {
+                } else if (this.counters[0] == 1) {
                     this.selectorSprite.setFrame(1);
                 }
                 short[] counts = this.counters;
                 counts[0] = (short) (counts[0] + 1);
                 if (this.counters[0] > 20) {
-                    this.nextState = (byte) 4;
+                    this.nextState = 4;
                     this.transitionPending = true;
-                    this.counters[0] = (short) 0;
+                    this.counters[0] = 0;
                 }
             }
             return true;
@@ -1245,7 +1245,7 @@ public final class QuizScreen {
     }
 
     private boolean finishFadeIn() {
-        if (this.fadeSprite.sequenceIndex == (byte) 0) {
+        if (this.fadeSprite.sequenceIndex == 0) {
             this.fadingIn = false;
             this.fadeSprite = null;
             return true;
@@ -1270,7 +1270,7 @@ public final class QuizScreen {
      */
     private byte[] shuffleOrder() {
         byte[] order = new byte[4];
-        byte index = (byte) 0;
+        byte index = 0;
         while (true) {
             byte current = index;
             if (current >= order.length) {
@@ -1279,7 +1279,7 @@ public final class QuizScreen {
             order[current] = current;
             index = (byte) (current + 1);
         }
-        index = (byte) 0;
+        index = 0;
         while (true) {
             byte current = index;
             if (current >= order.length) {
@@ -1298,9 +1298,9 @@ public final class QuizScreen {
         // Clamping takes the place of a step, so on the frame a score is clamped the face does not
         // move. displayedScore follows targetScore by one point per frame within -20..30.
         if (this.targetScore > 30) {
-            this.targetScore = (byte) 30;
+            this.targetScore = 30;
         } else if (this.targetScore < -20) {
-            this.targetScore = (byte) -20;
+            this.targetScore = -20;
         } else if (this.displayedScore > this.targetScore) {
             this.displayedScore = (byte) (this.displayedScore - 1);
             // The second face moves 1 px per point, down as the score falls and up as it rises, so
@@ -1314,10 +1314,10 @@ public final class QuizScreen {
     }
 
     private void drawAnswerSprites() {
-        byte index = (byte) 0;
+        byte index = 0;
         while (true) {
             byte current = index;
-            if (current >= (byte) 4) {
+            if (current >= 4) {
                 return;
             }
             if (this.answerAvailable[current]) {
@@ -1337,7 +1337,7 @@ public final class QuizScreen {
                 // first use; later steps wait 35 or 20 frames.
                 byte[] delays = this.answerDelays;
                 delays[current] = (byte) (delays[current] - 1);
-                if (this.answerDelays[current] < (byte) 0) {
+                if (this.answerDelays[current] < 0) {
                     this.answerSprites[current].nextFrame();
                     // The skill becomes free again once the sprite is back on its last frame,
                     // which is also the frame shown while it is available.
@@ -1345,14 +1345,14 @@ public final class QuizScreen {
                         this.answerAvailable[current] = true;
                         this.questionsLocked = false;
                     }
-                    if (current == (byte) 0) {
-                        this.answerDelays[current] = (byte) 35;
-                    } else if (current == (byte) 1) {
-                        this.answerDelays[current] = (byte) 20;
-                    } else if (current == (byte) 2) {
-                        this.answerDelays[current] = (byte) 20;
-                    } else if (current == (byte) 3) {
-                        this.answerDelays[current] = (byte) 35;
+                    if (current == 0) {
+                        this.answerDelays[current] = 35;
+                    } else if (current == 1) {
+                        this.answerDelays[current] = 20;
+                    } else if (current == 2) {
+                        this.answerDelays[current] = 20;
+                    } else if (current == 3) {
+                        this.answerDelays[current] = 35;
                     }
                 }
                 this.answerSprites[current].paint(this.graphics);
@@ -1381,7 +1381,7 @@ public final class QuizScreen {
     private void blinkLights() {
         // Lights toggle once every 8 frames.
         if (this.blinkCounter > 6) {
-            byte index = (byte) 0;
+            byte index = 0;
             while (true) {
                 byte current = index;
                 // Only the lights for helps already used blink. With helpsLeft 1, lights 0 and 1
@@ -1396,7 +1396,7 @@ public final class QuizScreen {
                 }
                 index = (byte) (current + 1);
             }
-            this.blinkCounter = (byte) 0;
+            this.blinkCounter = 0;
         } else {
             this.blinkCounter = (byte) (this.blinkCounter + 1);
         }
@@ -1406,7 +1406,7 @@ public final class QuizScreen {
     }
 
     private void drawPoints() {
-        if (this.points > (byte) 0) {
+        if (this.points > 0) {
             // Points 1..15 select frames 0..14 of the 5 x 3 sprite sheet. With 0 points nothing is
             // drawn.
             this.pointsSprite.setFrame(this.points - 1);
@@ -1417,7 +1417,7 @@ public final class QuizScreen {
     private boolean showHint() {
         // The hint stays for at least 19 frames. After that it stays until any key is held, and
         // that key also resets the timer for the next help.
-        if (this.hintTimer < (byte) 19) {
+        if (this.hintTimer < 19) {
             if (this.hintBackground == null) {
                 this.hintBackground = SpriteLoader.loadSprite("/hint/hint_bg.png");
                 this.hintBackground.setPosition(RoomScreen.roomBackground.getX() + ((RoomScreen.roomBackground.getWidth() - this.hintBackground.getWidth()) / 2), RoomScreen.roomBackground.getY() + this.hintBackground.getHeight());
@@ -1431,7 +1431,7 @@ public final class QuizScreen {
             this.hintTimer = (byte) (this.hintTimer + 1);
             return false;
         } else if (this.keyStates != 0) {
-            this.hintTimer = (byte) 0;
+            this.hintTimer = 0;
             return true;
         } else {
             this.hintBackground.paint(this.graphics);
@@ -1446,13 +1446,13 @@ public final class QuizScreen {
      */
     private void loadBlackmanSprite() {
         if (this.blackmanSprite == null) {
-            if (this.cursor == (byte) 0) {
+            if (this.cursor == 0) {
                 this.blackmanSprite = AnimSprite.load("certified_blackman_d", "/newsprite/");
-            } else if (this.cursor == (byte) 1) {
+            } else if (this.cursor == 1) {
                 this.blackmanSprite = AnimSprite.load("certified_blackman_c", "/newsprite/");
-            } else if (this.cursor == (byte) 2) {
+            } else if (this.cursor == 2) {
                 this.blackmanSprite = AnimSprite.load("certified_blackman_b", "/newsprite/");
-            } else if (this.cursor == (byte) 3) {
+            } else if (this.cursor == 3) {
                 this.blackmanSprite = AnimSprite.load("certified_blackman_a", "/newsprite/");
             }
             this.blackmanSprite.setPosition(RoomScreen.roomBackground.getX(), RoomScreen.roomBackground.getY());
@@ -1464,31 +1464,31 @@ public final class QuizScreen {
      * character is re-centered every frame because animations differ in width.
      */
     private void updateWaitSprite() {
-        if (this.difficulty == (byte) 0) {
+        if (this.difficulty == 0) {
             if (RoomScreen.character.name != "certified_wait_a") {
                 RoomScreen.character = null;
                 RoomScreen.character = AnimSprite.load("certified_wait_a", "/newsprite/");
                 RoomScreen.character.name = "certified_wait_a";
             }
-        } else if (this.difficulty == (byte) 1) {
+        } else if (this.difficulty == 1) {
             if (RoomScreen.character.name != "certified_wait_b") {
                 RoomScreen.character = null;
                 RoomScreen.character = AnimSprite.load("certified_wait_b", "/newsprite/");
                 RoomScreen.character.name = "certified_wait_b";
             }
-        } else if (this.difficulty == (byte) 2) {
+        } else if (this.difficulty == 2) {
             if (RoomScreen.character.name != "wait_walk_normal_b") {
                 RoomScreen.character = null;
                 RoomScreen.character = AnimSprite.load("wait_walk_normal_b", "/newsprite/");
                 RoomScreen.character.name = "wait_walk_normal_b";
             }
-        } else if (this.difficulty == (byte) 3) {
+        } else if (this.difficulty == 3) {
             if (RoomScreen.character.name != "certified_wait_d") {
                 RoomScreen.character = null;
                 RoomScreen.character = AnimSprite.load("certified_wait_d", "/newsprite/");
                 RoomScreen.character.name = "certified_wait_d";
             }
-        } else if (this.difficulty == (byte) 4 && RoomScreen.character.name != "certified_wait_e") {
+        } else if (this.difficulty == 4 && RoomScreen.character.name != "certified_wait_e") {
             RoomScreen.character = null;
             RoomScreen.character = AnimSprite.load("certified_wait_e", "/newsprite/");
             RoomScreen.character.name = "certified_wait_e";
@@ -1517,15 +1517,15 @@ public final class QuizScreen {
      */
     private void updateMood() {
         if (this.displayedScore <= -10) {
-            this.difficulty = (byte) 0;
+            this.difficulty = 0;
         } else if (this.displayedScore <= 0) {
-            this.difficulty = (byte) 1;
+            this.difficulty = 1;
         } else if (this.displayedScore <= 10) {
-            this.difficulty = (byte) 2;
+            this.difficulty = 2;
         } else if (this.displayedScore <= 20) {
-            this.difficulty = (byte) 3;
+            this.difficulty = 3;
         } else if (this.displayedScore <= 30) {
-            this.difficulty = (byte) 4;
+            this.difficulty = 4;
         }
     }
 }

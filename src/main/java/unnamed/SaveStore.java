@@ -169,7 +169,7 @@ public final class SaveStore {
         } catch (Exception ex) {
             try {
                 store = RecordStore.openRecordStore("SkillExp", true);
-                for (int i = 0; i < 5; ++i) { data[i] = (byte)0; }
+                for (int i = 0; i < 5; ++i) { data[i] = 0; }
                 store.addRecord(encodeBytes(data, 5), 0, encodeBytes(data, 5).length);
             } catch (Exception e) {}
         }
@@ -185,7 +185,7 @@ public final class SaveStore {
         } catch (Exception ex) {
             try {
                 store = RecordStore.openRecordStore("SkillLevel", true);
-                for (int i = 0; i < 5; ++i) { data[i] = (byte)0; }
+                for (int i = 0; i < 5; ++i) { data[i] = 0; }
                 store.addRecord(encodeBytes(data, 5), 0, encodeBytes(data, 5).length);
             } catch (Exception e) {}
         }
