@@ -46,8 +46,8 @@ public final class AnimSprite {
      * When there are no sequences, or the first one is empty, playback runs through every frame in
      * order, 0..n-1.
      */
-    private AnimSprite(DataInputStream in, String rlsRoot) {
-        readData(in, rlsRoot);
+    private AnimSprite(DataInputStream in, String folder) {
+        readData(in, folder);
         if (sequences.size() > 0) {
             selectSequence(0);
             if (sequence.length == 0) {
@@ -66,13 +66,13 @@ public final class AnimSprite {
      * sequence is a UTF name (discarded), a step count (short) and three shorts per step. A read
      * error is printed, and the fields after it keep their defaults.
      */
-    private void readData(DataInputStream in, String rlsRoot) {
+    private void readData(DataInputStream in, String folder) {
         try {
             width = in.readShort();
             height = in.readShort();
             imageSets = new ImageSet[in.readByte()];
             for (int i = 0; i < imageSets.length; ++i) {
-                imageSets[i] = ImageSet.load(in.readInt(), rlsRoot + "imagecontent/");
+                imageSets[i] = ImageSet.load(in.readInt(), folder + "imagecontent/");
             }
 
             parts = new SpritePart[in.readShort()];
@@ -239,14 +239,14 @@ public final class AnimSprite {
     }
 
     /**
-     * Returns null when the resource is missing. Image sets are loaded from rlsRoot +
+     * Returns null when the resource is missing. Image sets are loaded from folder +
      * "imagecontent/".
      */
-    public static AnimSprite load(String filename, String rlsRoot) {
+    public static AnimSprite load(String filename, String folder) {
         InputStream stream;
-        if ((stream = AnimSprite.class.getResourceAsStream(rlsRoot + filename)) != null) {
+        if ((stream = AnimSprite.class.getResourceAsStream(folder + filename)) != null) {
             DataInputStream dis = new DataInputStream(stream);
-            AnimSprite spr = new AnimSprite(dis, rlsRoot);
+            AnimSprite spr = new AnimSprite(dis, folder);
             try {
                 dis.close();
             } catch (Exception ex) {

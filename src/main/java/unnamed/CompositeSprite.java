@@ -62,12 +62,12 @@ public final class CompositeSprite
     }
 
 
-    public final void draw(Graphics g, AnimSprite sprt, int posX, int posY, int pal){
+    public final void draw(Graphics g, AnimSprite sprt, int posX, int posY, int pose){
         // Drawn from last to first, so entry 0 ends up on top.
         for(int i=this.partIndices.length -1; i>=0; i--){
             // Entries index sprt.parts, not layers.
             SpritePart spCom = sprt.parts[this.partIndices[i]];
-            spCom.draw(g, sprt, posX, posY, this.offsetX[i], this.offsetY[i], pal, this.flips[i]);
+            spCom.draw(g, sprt, posX, posY, this.offsetX[i], this.offsetY[i], pose, this.flips[i]);
         }
     }
 }

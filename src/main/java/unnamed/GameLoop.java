@@ -124,7 +124,7 @@ public final class GameLoop implements Runnable
             QuestionLoader loader = new QuestionLoader(1);
             loader.loadQuestions();
 
-            // saved[2] is the room to resume; 15 goes to the menu in scene 9 instead of a room.
+            // saved[2] is the day to resume; 15 goes to the menu in scene 9 instead of a room.
             if (saved[2] == 15)
             {
                 scene = 9;

@@ -124,13 +124,13 @@ public final class SaveStore {
      * The record is three shorts (6 bytes) in this order, which is the order loadOther reads them
      * back.
      */
-    public final void saveOther(short slot, short mode, short totalQuestions) {
+    public final void saveOther(short questionCount, short questionSet, short day) {
         try {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buf);
-            out.writeShort(slot);
-            out.writeShort(mode);
-            out.writeShort(totalQuestions);
+            out.writeShort(questionCount);
+            out.writeShort(questionSet);
+            out.writeShort(day);
             try {
                 store = RecordStore.openRecordStore("Other", false);
                 store.setRecord(1, buf.toByteArray(), 0, buf.toByteArray().length);
@@ -234,8 +234,8 @@ public final class SaveStore {
     }
 
     /**
-     * Returns {slot, mode, totalQuestions} in the order saveOther wrote them, or three zeros when
-     * the store is missing.
+     * Returns {questionCount, questionSet, day} in the order saveOther wrote them, or three zeros
+     * when the store is missing.
      */
     public final short[] loadOther() {
         short[] data = new short[3];

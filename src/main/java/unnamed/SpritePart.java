@@ -34,28 +34,28 @@ public final class SpritePart
 
     /**
      * xOff/yOff place the sprite; x/y place the part inside an untransformed getWidth by getHeight
-     * box. pal is the sprite's Sprite transform and flip the part's own. Each branch moves the
+     * box. pose is the sprite's Sprite transform and flip the part's own. Each branch moves the
      * offset to where the whole-sprite transform puts it, using swapped region sides when flip
      * turns by 90 degrees.
      */
-    public final void draw(Graphics g, AnimSprite sprt, int xOff, int yOff, int x, int y, int pal, int flip){
+    public final void draw(Graphics g, AnimSprite sprt, int xOff, int yOff, int x, int y, int pose, int flip){
         int finalX = x;
         int finalY = y;
         ImageSet imgs = sprt.imageSets[this.sheetIndex];
         FrameRegion fReg =  imgs.regions[this.frameIndex];
-        // Mirror: width 40, x 5, region width 10 gives finalX 25. pal 0 leaves x and y unchanged.
-        if ( pal == 2 ){
+        // Mirror: width 40, x 5, region width 10 gives finalX 25. pose 0 leaves x and y unchanged.
+        if ( pose == 2 ){
             if ( swapsAxes(flip) )
                 finalX = sprt.getWidth() - x - fReg.height;
             else
                 finalX = sprt.getWidth() - x - fReg.width;
-        }else if ( pal == 5 ){
+        }else if ( pose == 5 ){
             if ( swapsAxes(flip) )
                 finalX = sprt.getWidth() - y - fReg.width;
             else
                 finalX = sprt.getWidth() - y - fReg.height;
             finalY = x;
-        }else if ( pal == 3 ){
+        }else if ( pose == 3 ){
             if ( swapsAxes(flip) ){
                 finalX = sprt.getWidth() - x - fReg.height;
                 finalY = sprt.getHeight() - y - fReg.width;
@@ -63,7 +63,7 @@ public final class SpritePart
                 finalX = sprt.getWidth() - x - fReg.width;
                 finalY = sprt.getHeight() - y - fReg.height;
             }
-        }else if ( pal == 6 ){
+        }else if ( pose == 6 ){
             if ( swapsAxes(flip) ){
                 finalX = y;
                 finalY = sprt.getHeight() - fReg.height - x;
@@ -71,7 +71,7 @@ public final class SpritePart
                 finalX = y;
                 finalY = sprt.getHeight() - fReg.width - x;
             }
-        }else if ( pal == 7 ){
+        }else if ( pose == 7 ){
             if ( swapsAxes(flip) ){
                 finalX = sprt.getWidth() - y - fReg.width;
                 finalY = sprt.getHeight() - x - fReg.height;
@@ -79,7 +79,7 @@ public final class SpritePart
                 finalX = sprt.getWidth() - y - fReg.height;
                 finalY = sprt.getHeight() - x - fReg.width;
             }
-        }else if ( pal == 1 ){
+        }else if ( pose == 1 ){
             if ( swapsAxes(flip) ){
                 finalX = x;
                 finalY = sprt.getHeight() - y - fReg.width;
@@ -87,14 +87,14 @@ public final class SpritePart
                 finalX = x;
                 finalY = sprt.getHeight() - y - fReg.height;
             }
-        }else if ( pal == 4 ){
+        }else if ( pose == 4 ){
             if ( swapsAxes(flip) ){}
             finalX = y;
             finalY = x;
         }
-        // Merges the part's flip and the sprite's pal into one drawRegion transform; 0 is the
+        // Merges the part's flip and the sprite's pose into one drawRegion transform; 0 is the
         // identity on either side.
-        int drawTransform = combineTransform(flip, pal);
+        int drawTransform = combineTransform(flip, pose);
         int drawX = finalX + xOff;
         int drawY = finalY + yOff;
         // Uses the unrotated width and height of the region.
