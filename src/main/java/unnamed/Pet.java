@@ -262,7 +262,7 @@ public final class Pet {
      * Only mode 0 animates. Each sprite frame shows for two ticks, and the method returns true
      * once the counter passes the last frame. effects[0] is optional.
      */
-    public final boolean playEatAnimation(int mode) {
+    public final boolean playAnimation(int mode) {
         if (mode == 0) {
             RoomScreen.character.sequenceIndex = this.frame / 2;
             if (RoomScreen.effects[0] != null) {
@@ -281,7 +281,7 @@ public final class Pet {
      * effects[1] must be loaded. When not played once, reaching sequence 24 jumps back to frame 10
      * (sequence 5), so sequences 5 to 23 repeat.
      */
-    public final boolean playWalkAnimation(boolean playOnce) {
+    public final boolean playSleepAnimation(boolean playOnce) {
         RoomScreen.character.sequenceIndex = this.frame / 2;
         RoomScreen.effects[1].sequenceIndex = this.frame / 2;
         this.frame = (byte)(this.frame + 1);

@@ -925,7 +925,7 @@ public final class RoomScreen {
                     this.pet.loadSprite(this.targetX, this.targetY, "wait_walk_tired_b");
                 }
 
-                if (this.pet.playEatAnimation(0)) {
+                if (this.pet.playAnimation(0)) {
                     this.walkTimer = (short)(Math.abs(this.random.nextInt()) % 70);
                     this.targetX = character.x;
                     this.targetY = character.y;
@@ -941,7 +941,7 @@ public final class RoomScreen {
                     this.pet.loadSprite(this.targetX, this.targetY, "wait_yawn");
                 }
 
-                if (this.pet.playEatAnimation(0)) {
+                if (this.pet.playAnimation(0)) {
                     this.yawnTimer = (short)(Math.abs(this.random.nextInt()) % 70);
                     this.targetX = character.x;
                     this.targetY = character.y;
@@ -963,7 +963,7 @@ public final class RoomScreen {
 
                 // A key press in the room (-7 or confirm) sets wakeUp. It is cleared once the pet
                 // is up again.
-                if (this.pet.playWalkAnimation(this.wakeUp)) {
+                if (this.pet.playSleepAnimation(this.wakeUp)) {
                     this.wakeUp = false;
                     this.sleepTimer = (short)(Math.abs(this.random.nextInt()) % 70);
                     this.targetX = character.x;
