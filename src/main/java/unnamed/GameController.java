@@ -119,18 +119,10 @@ public final class GameController
         menu.bounds = frame.bounds;
     }
 
-    // the title track, started once the logo is passed
+    // the title track, started once the logo is passed; the teach screens play the same one
     public final void startTitleMusic()
     {
-        if (MainCanvas.music != null)
-        {
-            MainCanvas.music.close();
-        }
-        MainCanvas.music = null;
-        MainCanvas.music = new MidiPlayer("/sounds/title.mid", "audio/midi");
-        MainCanvas.music.looping = true;
-        MainCanvas.music.setVolume(MainCanvas.getVolume());
-        MainCanvas.music.play(1);
+        TeachScreen.startTitleMusic();
     }
 
     // a fresh option menu, opened from the main menu

@@ -49,7 +49,7 @@ public final class TeachScreen {
      * Closes any running player before replacing it, so only one MIDI stream stays open. The new
      * one loops at the current volume.
      */
-    private static void startTitleMusic() {
+    static void startTitleMusic() {
         if (MainCanvas.music != null) {
             MainCanvas.music.close();
         }
